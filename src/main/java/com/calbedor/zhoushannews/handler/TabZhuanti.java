@@ -1,0 +1,53 @@
+package com.calbedor.zhoushannews.handler;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calbedor.zhoushannews.utils.Util;
+
+public class TabZhuanti extends ZszsBaseWebViewFragment {
+
+    private static View currentView ;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if(getCurrentView()==null){
+            Util.debug("重新渲染页面 tab-newtopics");
+            setCurrentView(super.onCreateView(inflater, container, savedInstanceState));
+            setReloadDelay(1);
+            setPageName("newtopics");
+            initWebView();
+        }
+        else{
+            Util.debug("返回缓存页面 tab-newtopics");
+            sessionReloadAfterDelay(1);
+        }
+        return getCurrentView();
+
+
+    }
+
+
+    public static View getCurrentView() {
+        return currentView;
+    }
+
+    public static void setCurrentView(View currentView) {
+        TabZhuanti.currentView = currentView;
+    }
+
+
+
+
+
+}

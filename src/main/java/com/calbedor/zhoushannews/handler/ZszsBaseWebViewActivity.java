@@ -1,0 +1,388 @@
+package com.calbedor.zhoushannews.handler;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.calbedor.zhoushannews.R;
+import com.calbedor.zhoushannews.api.v3.Api;
+import com.calbedor.zhoushannews.utils.Util;
+import com.calbedor.zhoushannews.zszssonic.ZszsSessionCallback;
+import com.calbedor.zhoushannews.zszssonic.ZszsSonicEngine;
+import com.calbedor.zhoushannews.zszssonic.ZszsSonicSession;
+
+public class ZszsBaseWebViewActivity extends BaseActivity {
+
+    private String url;
+    private String pageName;
+    private WebView webView;
+    private ZszsSonicSession session;
+    private int reloadDelay = 0;
+    private boolean isInited;
+    private ZszsJsToNative jsToNative;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTanslucentStatus();
+        setHardWareAccelerated();
+        setContentView(R.layout.activity_zszs_base_web_view);
+
+    }
+
+    public ZszsBaseWebViewActivity() {
+
+    }
+
+    public void initWebView() {
+
+        if (this.isInited) return;
+        if (this.pageName.equals("") && this.url.equals("")) return;
+
+        webView = (WebView) findViewById(R.id.zszsBasWebVieweActivityWebView);
+
+        webView.setHorizontalScrollbarOverlay(false);
+        webView.setVerticalScrollbarOverlay(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+
+        WebSettings webViewSettings = webView.getSettings();
+        webViewSettings.setJavaScriptEnabled(true); // 启用js功能
+        webViewSettings.setUseWideViewPort(true);
+        webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webViewSettings.setLoadWithOverviewMode(true);
+        webViewSettings.setSupportZoom(true);
+
+        webViewSettings.setBuiltInZoomControls(true);  //是否支持 Webview 使用其屏幕缩放控件和手势缩放
+        webViewSettings.setDisplayZoomControls(false); //是否显示缩放控件 (＋ -)
+
+
+        webViewSettings.setDomStorageEnabled(true);
+        webViewSettings.setAppCacheEnabled(true);
+        webViewSettings.setGeolocationEnabled(true);
+        webViewSettings.setDatabaseEnabled(true);
+        String dir = getApplicationContext().getDir("database",
+                this.MODE_PRIVATE).getPath();
+        webViewSettings.setGeolocationDatabasePath(dir);  //设置定位的数据库路径++++
+
+        webView.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                String measage = consoleMessage.message() + "(" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + ")";
+                Util.jsdebug(consoleMessage.messageLevel().toString(),measage);
+                return super.onConsoleMessage(consoleMessage);
+            }
+
+            @Override
+            public void onGeolocationPermissionsShowPrompt(String origin,
+                                                           GeolocationPermissionsCallback callback) {
+                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                Util.debug("Location："+origin);
+            }
+
+        });
+
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Util.debug("should load => " + url);
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                Util.debug("JS: page start");
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                Util.debug("JS: page加载完毕");
+
+                Util.debug("JS: 注入APP信息");
+                String tmpAppInfo = "{\"platform\":\"android\", \"appversion\":\""+ Util.getVersionInfo(ZszsBaseWebViewActivity.this).versionName+"\", \"sysversion\":\""+ Build.VERSION.RELEASE+"\"}";
+                String cmdString = "const AppInfo="+tmpAppInfo;
+                webviewRunJs(cmdString);
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+
+                return super.shouldInterceptRequest(view, url);
+
+            }
+
+
+        });
+
+        //禁止长按
+        webView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return true;
+            }
+        });
+        webView.setLongClickable(false);
+
+        // 注册JS
+        Util.debug("JS: 注册JS接口");
+        regWebViewJsInterface();
+
+
+        Util.debug("Zsonic load  => " + this.getUrl());
+        this.session = ZszsSonicEngine.getInstance().getSession(this.url);
+        if (this.session == null) {
+            webView.loadUrl(url);
+        } else {
+            // api callback
+            this.session.setUserAgentStr(webViewSettings.getUserAgentString());
+            this.session.setSessionCallback(new ZszsSessionCallback() {
+                @Override
+                public void onReady(String html) {
+                    webviewLoadHtmlString(html);
+                    sessionReloadAfterDelay(getReloadDelay());
+                }
+
+                @Override
+                public void onConnectionError(String err) {
+                    Util.debug("connection error");
+                }
+
+                @Override
+                public void onLoadCache(String html) {
+                    Util.debug("[sonic] load html from cache");
+                    webviewLoadHtmlString(html);
+
+                    sessionReloadAfterDelay(getReloadDelay());
+                }
+
+                @Override
+                public void onTemplateChange(String html) {
+                    Util.debug("[sonic] load html from net on template change");
+                    webviewLoadHtmlString(html);
+                }
+
+                @Override
+                public void onDataChange(JSONObject jsonObject) {
+
+                    Util.debug("[sonic]  load html from net on data change");
+                    String tmpDataReplaceScript = "(function(){var diffData=" + jsonObject.toJSONString() + ";" +
+                            "for(var k in diffData){" +
+                            "var key=k.replace('{','').replace('}','');" + "if(key=='title'){"
+                            + "var title=diffData[k].replace('<title>','').replace('</title>','');" +
+                            "document.title=title" + "}else{" +
+                            "var obj=document.getElementById(key);" +
+                            "if(obj){obj.innerHTML=diffData[k]}else{"
+                            + "console.log('#'+key+' is null, can not replace data')" +
+                            "}" +
+                            "}" +
+                            "}" +
+                            "})" +
+                            "();";
+                    webviewRunJs(tmpDataReplaceScript);
+                }
+
+                @Override
+                public void onPageNotChange() {
+                    Util.debug("[sonic] load html from net on page no change");
+                }
+
+                @Override
+                public void onCacheIsNotExists() {
+                    sessionReloadAfterDelay(0);
+                }
+            });
+
+            this.session.ready();
+        }
+
+        this.isInited = true;
+
+        // 设置API的全局UG
+        CheckApiUserAgent();
+    }
+
+
+    public void regWebViewJsInterface() {
+        this.jsToNative = new ZszsJsToNative(this, new ZszsJsToNativeHandler(this, webView) {
+
+            @Override
+            public void onPageRefresh() {
+                super.onPageRefresh();
+                Util.debug("js handler refresh page");
+                getSession().reload();
+            }
+
+            @Override
+            public void onGoToMainTabNews(long goRightNow) {
+                super.onGoToMainTabNews(goRightNow);
+                // 跳转
+                if (goRightNow==0){
+                    Intent intent = new Intent(ZszsBaseWebViewActivity.this, TabsActivity.class);
+                    startActivity(intent);
+                }else{
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(ZszsBaseWebViewActivity.this, TabsActivity.class);
+                            startActivity(intent);
+
+                        }
+                    }, goRightNow);
+
+                }
+            }
+
+            @Override
+            public void onClosePage(long goRightNow) {
+                super.onClosePage(goRightNow);
+                // 关闭
+                if (goRightNow==0){
+                    Util.debug("colse page delay right now");
+                    finish();
+                }else{
+                    Util.debug("colse page delay in delay => "+goRightNow);
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, goRightNow);
+                }
+            }
+
+
+            @Override
+            public void onSetNewsViewPagerCanScroll(boolean nextCanSee) {
+                super.onSetNewsViewPagerCanScroll(nextCanSee);
+
+
+            }
+        });
+
+
+        webView.addJavascriptInterface(this.jsToNative, "zszs_android");
+    }
+
+    // 设置API的全局UG
+    public void CheckApiUserAgent() {
+        if (Api.getApiUsetagent().equals("")) {
+            Util.debug("检测获取全局 ug " + webView.getSettings().getUserAgentString());
+            Api.setApiUsetagent(webView.getSettings().getUserAgentString());
+        }
+    }
+
+    // 指定时间重新加载
+    private void sessionReloadAfterDelay(int delayNum) {
+        if (this.session == null) return;
+
+        if (delayNum == 0) {
+            this.session.reload();
+        } else {
+            Util.debug("一秒后开始执行网络家在，避免IO堵塞");
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Util.debug("开始网络请求" +session.getUrl());
+                    session.reload();
+                }
+            }, delayNum * 1000);
+
+            return;
+        }
+    }
+
+    private void webviewRunJs(final String jsString) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                String cmd = "javascript:" + jsString;
+                Util.debug("更新JS"+cmd);
+                webView.loadUrl(cmd);
+            }
+        });
+    }
+
+    private void webviewLoadHtmlString(final String htmlString) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadDataWithBaseURL(url, htmlString, "text/html", "utf-8", "");
+            }
+        });
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getPageName() {
+        return pageName;
+    }
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+        this.url = Api.getPageUrl(this.pageName);
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    public void setWebView(WebView webView) {
+        this.webView = webView;
+    }
+
+    public ZszsSonicSession getSession() {
+        return session;
+    }
+
+    public void setSession(ZszsSonicSession session) {
+        this.session = session;
+    }
+
+    public int getReloadDelay() {
+        return reloadDelay;
+    }
+
+    public void setReloadDelay(int reloadDelay) {
+        this.reloadDelay = reloadDelay;
+    }
+
+    public boolean isInited() {
+        return isInited;
+    }
+
+    public void setInited(boolean inited) {
+        isInited = inited;
+    }
+
+    public ZszsJsToNative getJsToNative() {
+        return jsToNative;
+    }
+
+    public void setJsToNative(ZszsJsToNative jsToNative) {
+        this.jsToNative = jsToNative;
+    }
+}
