@@ -39,6 +39,9 @@ public class ZszsJsToNative {
 
     @JavascriptInterface
     public void Alert(String title, String msg) {
+        new XPopup.Builder(this.getContext())
+                .asConfirm(title, msg, null)
+                .show();
     }
 
     @JavascriptInterface

@@ -644,7 +644,7 @@ public class Util {
         if (namepaths == null || namepaths.length != 2) {
             return 0;
         }
-        String parseStr = namepaths[1].replaceAll(".", "").replaceAll("_", "");
+        String parseStr = namepaths[1].replace(".", "").replaceAll("_", "");
         try {
             newsID = Integer.valueOf(parseStr);
         } catch (Exception e) {

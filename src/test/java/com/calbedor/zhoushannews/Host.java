@@ -1,0 +1,85 @@
+package com.calbedor.zhoushannews;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.calbedor.zhoushannews.handler.ZszsJsToNative;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the host (Robolectric standing in for a phone) does for the start and the tests: lets time
+ * pass, opens the screens that the app starts, and finds a screen's web view and its bridge.
+ */
+public class Host {
+
+    /** Lets the given time pass on the main looper and, in real time, for the app's other threads. */
+    public static void letTimePass(int millis) throws InterruptedException {
+        for (int passed = 0; passed < millis; passed += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The next activity that the given one started, waiting up to 10 s for it; null if none. */
+    public static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        for (int i = 0; next == null && i < 200; i++) {
+            letTimePass(50);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Opens the screen that the given one started. */
+    public static Activity openNext(Activity from) throws InterruptedException {
+        return open(nextStarted(from));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static WebView webViewIn(Activity activity) {
+        return webViewIn(activity.getWindow().getDecorView());
+    }
+
+    /** The first shown system web view under the view (the X5 view falls back to one here). */
+    public static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webViewIn(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String pageOf(WebView webView) {
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    public static ZszsJsToNative bridgeOf(WebView webView) {
+        return (ZszsJsToNative) shadowOf(webView).getJavascriptInterface(ZszsJsToNative.JSInterfaceName);
+    }
+}

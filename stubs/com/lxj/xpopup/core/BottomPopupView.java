@@ -1,0 +1,14 @@
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+
+/**
+ * Part of the popup stand-in (see com.lxj.xpopup.XPopup): a popup along the bottom of the screen.
+ */
+public class BottomPopupView extends BasePopupView {
+
+    public BottomPopupView(Context context) {
+        super(context, Gravity.BOTTOM);
+    }
+}
