@@ -10,8 +10,11 @@ import android.webkit.WebView;
 import com.calbedor.zhoushannews.handler.ZszsJsToNative;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pass, opens the screens that the app starts, and finds a screen's web view and its bridge.
  */
 public class Host {
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** Lets the given time pass on the main looper and, in real time, for the app's other threads. */
     public static void letTimePass(int millis) throws InterruptedException {
@@ -48,10 +53,20 @@ public class Host {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Destroys the screens opened here, newest first (the tabs screen keeps views in statics). */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     public static WebView webViewIn(Activity activity) {
