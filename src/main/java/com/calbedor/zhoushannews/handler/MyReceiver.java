@@ -143,6 +143,8 @@ public class MyReceiver extends BroadcastReceiver {
             zswNewsActivity.putExtra("pic", pic);
             // "hiddentitlebar" is passed as the string "0", not as a number or boolean.
             zswNewsActivity.putExtra("hiddentitlebar", "0");
+            // a receiver has no task of its own to start the screen in
+            zswNewsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Util.debug("get share info desc " + desc + " pic " + pic);
             context.startActivity(zswNewsActivity);
         }else{
@@ -154,6 +156,8 @@ public class MyReceiver extends BroadcastReceiver {
             outLinkNewsActivity.putExtra("desc", desc);
             outLinkNewsActivity.putExtra("pic", pic);
             outLinkNewsActivity.putExtra("hiddentitlebar", "0");
+            // a receiver has no task of its own to start the screen in
+            outLinkNewsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Util.debug("get share info desc " + desc + " pic " + pic);
             context.startActivity(outLinkNewsActivity);
         }
