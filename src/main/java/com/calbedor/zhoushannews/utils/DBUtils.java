@@ -388,6 +388,7 @@ public class DBUtils {
 		
 		column.setPx(column.getOldpx());
 		column.setChannelid(column.getOldchannelid());
+		column.setOldchannelid(0);
 		db.update(column, "columid=" + columid);
 	}
 
