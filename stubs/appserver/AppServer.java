@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's servers (the API host, the conf and policy host, the article hosts and
+ * the forum), which can't be reached here. An HTTP server on 127.0.0.1 that answers as a proxy:
+ * start() points the JVM's http.proxyHost / http.proxyPort at it, so the app's fixed hosts reach
+ * it unchanged, and it routes each request by host and path. It serves the files in data/ beside
+ * it and keeps the user logs posted to it. Anything it doesn't know is a 404.
+ */
 package appserver;
 
 import com.alibaba.fastjson.JSON;
@@ -26,13 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's servers (the API host, the conf and policy host, the article hosts and
- * the forum), which can't be reached here. An HTTP server on 127.0.0.1 that answers as a proxy:
- * start() points the JVM's http.proxyHost / http.proxyPort at it, so the app's fixed hosts reach
- * it unchanged, and it routes each request by host and path. It serves the files in data/ beside
- * it and keeps the user logs posted to it. Anything it doesn't know is a 404.
- */
 public class AppServer {
 
     private static final Pattern ARTICLE = Pattern.compile("/news/content_(\\d+)\\.html");

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the one-key share panel, which no registry serves: show() opens Android's own share
+ * chooser with the title, the text and the url.
+ */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the one-key share panel, which no registry serves: show() opens Android's own share
- * chooser with the title, the text and the url.
- */
 public class OnekeyShare {
 
     private String title;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the styled toast library, which no registry serves: each kind is a plain toast.
+ */
 package es.dmoral.toasty;
 
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * Stand-in for the styled toast library, which no registry serves: each kind is a plain toast.
- */
 public class Toasty {
 
     public static Toast normal(Context context, CharSequence message) {

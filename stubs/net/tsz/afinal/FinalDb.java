@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the afinal ORM, which no registry serves: stores plain objects in an SQLite
+ * database of the app. A class is kept in the table that its @Table names (else its simple name in
+ * lower case), one column per field of type int, long, boolean, float, double or String, under
+ * the field's name; "id" is the key. The where and order strings are the caller's SQL; the values
+ * written are bound as parameters.
+ */
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -16,13 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the afinal ORM, which no registry serves: stores plain objects in an SQLite
- * database of the app. A class is kept in the table that its @Table names (else its simple name in
- * lower case), one column per field of type int, long, boolean, float, double or String, under
- * the field's name; "id" is the key. The where and order strings are the caller's SQL; the values
- * written are bound as parameters.
- */
 public class FinalDb {
 
     private static final Map<String, FinalDb> instances = new HashMap<>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the push SDK, which no registry serves and whose service can't be reached here:
+ * it keeps what the app gives it and sends nothing. Push messages reach the app as the
+ * cn.jpush.android.intent.* broadcasts that MyReceiver handles.
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the push SDK, which no registry serves and whose service can't be reached here:
- * it keeps what the app gives it and sends nothing. Push messages reach the app as the
- * cn.jpush.android.intent.* broadcasts that MyReceiver handles.
- */
 public class JPushInterface {
 
     private static boolean debugMode;

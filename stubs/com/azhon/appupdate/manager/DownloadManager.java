@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the app-update download library, which no registry serves: download() hands the
+ * APK to Android's DownloadManager, into Downloads under the given name.
+ */
 package com.azhon.appupdate.manager;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
-/**
- * Stand-in for the app-update download library, which no registry serves: download() hands the
- * APK to Android's DownloadManager, into Downloads under the given name.
- */
 public class DownloadManager {
 
     private static DownloadManager instance;

@@ -1,3 +1,6 @@
+/*
+ * Part of the FinalDb stand-in (see FinalDb): the table that a class is stored in.
+ */
 package net.tsz.afinal.annotation.sqlite;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Part of the FinalDb stand-in (see FinalDb): the table that a class is stored in.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Table {
