@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the popup library, which no registry serves: the app's own popups (asCustom), a
+ * confirm popup and a bottom list, each shown in a dialog.
+ */
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/**
- * Stand-in for the popup library, which no registry serves: the app's own popups (asCustom), a
- * confirm popup and a bottom list, each shown in a dialog.
- */
 public class XPopup {
 
     public static class Builder {

@@ -1,3 +1,8 @@
+/*
+ * Part of the popup stand-in (see com.lxj.xpopup.XPopup): a popup shown in a dialog over the
+ * context's activity. The first show() inflates getImplLayoutId() into the popup, then calls
+ * onCreate(). show() and dismiss() may be called from any thread; they act on the main thread.
+ */
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -11,11 +16,6 @@ import android.widget.FrameLayout;
 
 import com.lxj.xpopup.animator.PopupAnimator;
 
-/**
- * Part of the popup stand-in (see com.lxj.xpopup.XPopup): a popup shown in a dialog over the
- * context's activity. The first show() inflates getImplLayoutId() into the popup, then calls
- * onCreate(). show() and dismiss() may be called from any thread; they act on the main thread.
- */
 public class BasePopupView extends FrameLayout {
 
     private final int gravity;

@@ -1,11 +1,11 @@
+/*
+ * Part of the popup stand-in (see com.lxj.xpopup.XPopup): a popup in the middle of the screen.
+ */
 package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
 
-/**
- * Part of the popup stand-in (see com.lxj.xpopup.XPopup): a popup in the middle of the screen.
- */
 public class CenterPopupView extends BasePopupView {
 
     public CenterPopupView(Context context) {

@@ -1,12 +1,12 @@
+/*
+ * Part of the tab indicator stand-in (see IndicatorViewPager): a row of tabs, one of them
+ * selected.
+ */
 package com.shizhefei.view.indicator;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Part of the tab indicator stand-in (see IndicatorViewPager): a row of tabs, one of them
- * selected.
- */
 public interface Indicator {
 
     interface OnIndicatorItemClickListener {

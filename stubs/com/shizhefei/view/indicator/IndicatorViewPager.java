@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the tab indicator library, which no registry serves: joins a row of tabs (an
+ * Indicator) to a ViewPager of fragments, so that selecting either selects the other.
+ */
 package com.shizhefei.view.indicator;
 
 import android.support.v4.app.Fragment;
@@ -8,10 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the tab indicator library, which no registry serves: joins a row of tabs (an
- * Indicator) to a ViewPager of fragments, so that selecting either selects the other.
- */
 public class IndicatorViewPager {
 
     private final Indicator indicator;

@@ -1,3 +1,7 @@
+/*
+ * Part of the tab indicator stand-in (see IndicatorViewPager): the adapter's tabs in a row that
+ * scrolls sideways, the selected one styled by the transition listener and marked by the bar.
+ */
 package com.shizhefei.view.indicator;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-/**
- * Part of the tab indicator stand-in (see IndicatorViewPager): the adapter's tabs in a row that
- * scrolls sideways, the selected one styled by the transition listener and marked by the bar.
- */
 public class ScrollIndicatorView extends HorizontalScrollView implements Indicator {
 
     private final LinearLayout row;

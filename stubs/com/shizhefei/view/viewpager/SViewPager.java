@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the tab indicator library's pager, which no registry serves: a ViewPager whose
+ * swipes can be turned off; setCurrentItem still moves it.
+ */
 package com.shizhefei.view.viewpager;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/**
- * Stand-in for the tab indicator library's pager, which no registry serves: a ViewPager whose
- * swipes can be turned off; setCurrentItem still moves it.
- */
 public class SViewPager extends ViewPager {
 
     private boolean canScroll = true;

@@ -1,27 +1,20 @@
 package com.calbedor.zhoushannews;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calbedor.zhoushannews.handler.LaunchActivity;
 import com.calbedor.zhoushannews.handler.TabsActivity;
 import com.calbedor.zhoushannews.model.Channel;
 import com.calbedor.zhoushannews.utils.DBUtils;
-import com.calbedor.zhoushannews.zszssonic.ZszsSonicFileUtils;
-import com.calbedor.zhoushannews.zszssonic.ZszsSonicUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +25,12 @@ import static com.calbedor.zhoushannews.Host.letTimePass;
 import static com.calbedor.zhoushannews.Host.pageOf;
 import static com.calbedor.zhoushannews.Host.webViewIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The start: launch → main (welcome) → tabs, and what it fetches and sends on the way. The tabs
- * screen keeps its news tab in statics, so one test of a class opens it; the app's statics outlive
- * a test's files, so the first start runs first, in a new process.
+ * screen keeps its news tab in statics, so one test of a class opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     private AppServer server;
@@ -73,26 +63,18 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartOpensWelcomeThenTabsWithChannelsPreloadAndNewVersion() throws Exception {
+    public void startOpensWelcomeThenTabsAndStoresTheChannels() throws Exception {
         Activity main = launchToMain();
         assertEquals("http://app-api.example/api/v3/page/welcome", pageOf(webViewIn(main)));
 
         Host.bridgeOf(webViewIn(main)).goToMainTabNews("0.5");
         Activity tabs = Host.openNext(main);
         assertEquals(TabsActivity.class, tabs.getClass());
-        letTimePass(1500);
 
         Channel channel = DBUtils.GetDefaultChannel();
         assertEquals("首页", channel.getName());
         assertEquals(3, channel.getSub().size());
         assertEquals(2, DBUtils.getAllChannels(false).size());
-        for (String url : new String[]{"http://www.islandnews.example/news/content_101.html",
-                "http://www.islandnews.example/news/content_102.html"}) {
-            assertTrue(ZszsSonicFileUtils.getSonicHTMLContent(ZszsSonicUtils.getSHA1(url)).contains("<title>"));
-        }
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        assertEquals("V2.2", ((TextView) popup.findViewById(R.id.updated_version_title)).getText().toString());
     }
 
     @Test

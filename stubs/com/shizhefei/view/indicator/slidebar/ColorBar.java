@@ -1,13 +1,13 @@
+/*
+ * Part of the tab indicator stand-in (see com.shizhefei.view.indicator.IndicatorViewPager): a bar
+ * of one colour, height pixels high, under the selected tab.
+ */
 package com.shizhefei.view.indicator.slidebar;
 
 import android.content.Context;
 
 import com.shizhefei.view.indicator.Indicator;
 
-/**
- * Part of the tab indicator stand-in (see com.shizhefei.view.indicator.IndicatorViewPager): a bar
- * of one colour, height pixels high, under the selected tab.
- */
 public class ColorBar implements Indicator.ScrollBar {
 
     private final int color;

@@ -1,3 +1,7 @@
+/*
+ * Part of the tab indicator stand-in (see com.shizhefei.view.indicator.IndicatorViewPager): gives
+ * the text of the selected tab one colour and size (sp), the others another.
+ */
 package com.shizhefei.view.indicator.transition;
 
 import android.view.View;
@@ -6,10 +10,6 @@ import android.widget.TextView;
 
 import com.shizhefei.view.indicator.Indicator;
 
-/**
- * Part of the tab indicator stand-in (see com.shizhefei.view.indicator.IndicatorViewPager): gives
- * the text of the selected tab one colour and size (sp), the others another.
- */
 public class OnTransitionTextListener implements Indicator.OnTransitionListener {
 
     private int selectColor;
