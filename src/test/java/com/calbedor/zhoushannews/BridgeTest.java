@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSON;
 import com.calbedor.zhoushannews.api.v3.Api;
 import com.calbedor.zhoushannews.handler.CustomChannelActivity;
 import com.calbedor.zhoushannews.handler.OutLinkActivity;
 import com.calbedor.zhoushannews.handler.TabsActivity;
 import com.calbedor.zhoushannews.handler.ZswNewsActivity;
 import com.calbedor.zhoushannews.handler.ZszsJsToNative;
-import com.calbedor.zhoushannews.model.Channel;
 import com.calbedor.zhoushannews.model.ChannelColum;
 import com.calbedor.zhoushannews.utils.DBUtils;
 
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +43,7 @@ public class BridgeTest {
 
     @Before
     public void openChannelsPage() throws Exception {
-        DBUtils.SaveChannels(JSON.parseArray(new String(Files.readAllBytes(
-                Paths.get("stubs/appserver/data/channels.json")), "UTF-8"), Channel.class));
+        Host.saveServerChannels();
         channels = Host.open(new Intent(RuntimeEnvironment.getApplication(), CustomChannelActivity.class));
         page = webViewIn(channels);
         bridge = Host.bridgeOf(page);

@@ -7,11 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.calbedor.zhoushannews.handler.ZszsJsToNative;
+import com.calbedor.zhoushannews.model.Channel;
+import com.calbedor.zhoushannews.utils.DBUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +66,12 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stores the server stand-in's channels as the app does on launch. */
+    public static void saveServerChannels() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/appserver/data/channels.json")), StandardCharsets.UTF_8);
+        DBUtils.SaveChannels(JSON.parseArray(json, Channel.class));
     }
 
     /** Destroys the screens opened here, newest first (the tabs screen keeps views in statics). */

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,10 @@ public class StartTest {
         server.stop();
     }
 
-    /** Opens the launcher's screen and follows it to the welcome page. */
+    /**
+     * Opens the launcher's screen and follows it to the welcome page: at once on the process's
+     * first start (the X5 init answers), else after the splash's 10 s.
+     */
     private Activity launchToMain() throws Exception {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -79,8 +83,8 @@ public class StartTest {
 
     @Test
     public void installLogOnlyOnAVersionsFirstRun() throws Exception {
-        launchToMain();
-        launchToMain();
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         letTimePass(500);
         assertEquals("[installapp, accessapp, accessapp]", events().toString());
     }

@@ -58,7 +58,7 @@ public class TabNewsTest {
     @Before
     public void openTabs() throws Exception {
         server = AppServer.start();
-        UpdateVersionPopupTest.saveServerChannels();
+        Host.saveServerChannels();
         ReflectionHelpers.setStaticField(TabNews.class, "view", null);
         controller = Robolectric.buildActivity(TabsActivity.class).setup();
         tabs = controller.get();

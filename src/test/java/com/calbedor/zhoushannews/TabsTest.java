@@ -1,5 +1,6 @@
 package com.calbedor.zhoushannews;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -8,20 +9,15 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.calbedor.zhoushannews.handler.TabsActivity;
-import com.calbedor.zhoushannews.model.Channel;
-import com.calbedor.zhoushannews.utils.DBUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static com.calbedor.zhoushannews.Host.letTimePass;
 import static com.calbedor.zhoushannews.Host.pageOf;
@@ -39,10 +35,8 @@ public class TabsTest {
 
     @Before
     public void openTabs() throws Exception {
-        DBUtils.SaveChannels(JSON.parseArray(new String(Files.readAllBytes(
-                Paths.get("stubs/appserver/data/channels.json")), "UTF-8"), Channel.class));
-        tabs = (TabsActivity) Host.open(new android.content.Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), TabsActivity.class));
+        Host.saveServerChannels();
+        tabs = (TabsActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), TabsActivity.class));
         letTimePass(100);
     }
 

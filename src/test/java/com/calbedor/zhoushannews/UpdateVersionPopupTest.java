@@ -5,10 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.calbedor.zhoushannews.handler.TabsActivity;
-import com.calbedor.zhoushannews.model.Channel;
-import com.calbedor.zhoushannews.utils.DBUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import appserver.AppServer;
 
@@ -41,15 +34,10 @@ public class UpdateVersionPopupTest {
     private ActivityController<TabsActivity> tabs;
 
     /** Stores the server's channels, as the start does, for the news tab. */
-    static void saveServerChannels() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/appserver/data/channels.json")), StandardCharsets.UTF_8);
-        DBUtils.SaveChannels(JSON.parseArray(json, Channel.class));
-    }
-
     @Before
     public void start() throws Exception {
         server = AppServer.start();
-        saveServerChannels();
+        Host.saveServerChannels();
     }
 
     @After
