@@ -1,7 +1,6 @@
 package com.calbedor.zhoushannews;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -15,7 +14,6 @@ import com.calbedor.zhoushannews.handler.ZswNewsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,12 +36,6 @@ public class ArticleScreensTest {
     private static final String ARTICLE = "http://www.islandnews.example/news/content_102.html";
     private static final String FORUM = "http://bbs.forum.example";
 
-    private static Activity open(Class<? extends Activity> screen, String url, String title) {
-        return Host.open(new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("url", url).putExtra("title", title).putExtra("desc", "")
-                .putExtra("pic", "").putExtra("hiddentitlebar", "0"));
-    }
-
     private static String titleOf(Activity screen) {
         int id = screen instanceof ZswNewsActivity ? R.id.zswNewsTitle : R.id.outLinkTitle;
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -53,7 +45,7 @@ public class ArticleScreensTest {
     public void bothScreensLoadTheirUrlAndTitleAndBridgeOnlyTheAppsHosts() {
         for (Class<? extends Activity> screen : new Class[]{ZswNewsActivity.class, OutLinkActivity.class}) {
             for (String url : new String[]{ARTICLE, FORUM}) {
-                Activity activity = open(screen, url, "标题");
+                Activity activity = Host.openPage(screen, url, "标题");
                 assertEquals(url, pageOf(webViewIn(activity)));
                 assertEquals("标题", titleOf(activity));
                 assertEquals(url.equals(ARTICLE), Host.bridgeOf(webViewIn(activity)) != null);
@@ -64,7 +56,7 @@ public class ArticleScreensTest {
     @Test
     public void withoutATitleTheArticleAsksThePageAndTheOutLinkTakesTheViewsTitleAndLogsIt() throws Exception {
         AppServer server = AppServer.start();
-        Activity article = open(ZswNewsActivity.class, ARTICLE, "");
+        Activity article = Host.openPage(ZswNewsActivity.class, ARTICLE, "");
         WebView articleView = webViewIn(article);
         shadowOf(articleView).getWebViewClient().onPageFinished(articleView, ARTICLE);
         letTimePass(100);
@@ -72,7 +64,7 @@ public class ArticleScreensTest {
         Host.bridgeOf(articleView).GetWebTitle("跨海大桥完成年度检修");
         assertEquals("跨海大桥完成年度检修", titleOf(article));
 
-        Activity outLink = open(OutLinkActivity.class, FORUM, "");
+        Activity outLink = Host.openPage(OutLinkActivity.class, FORUM, "");
         WebView outLinkView = webViewIn(outLink);
         shadowOf(outLinkView).getWebViewClient().onPageFinished(outLinkView, FORUM);
         // here the view's title is its url
@@ -88,7 +80,7 @@ public class ArticleScreensTest {
 
     @Test
     public void backGoesBackInThePageThenLeaves() {
-        Activity article = open(ZswNewsActivity.class, ARTICLE, "标题");
+        Activity article = Host.openPage(ZswNewsActivity.class, ARTICLE, "标题");
         WebView view = webViewIn(article);
         shadowOf(view).setCanGoBack(true);
         article.onBackPressed();
@@ -102,7 +94,7 @@ public class ArticleScreensTest {
 
     @Test
     public void fullScreenVideoTakesTheScreenInLandscapeAndGivesItBack() {
-        Activity article = open(ZswNewsActivity.class, ARTICLE, "标题");
+        Activity article = Host.openPage(ZswNewsActivity.class, ARTICLE, "标题");
         WebView view = webViewIn(article);
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         View video = new View(article);

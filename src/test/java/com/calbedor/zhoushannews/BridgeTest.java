@@ -175,9 +175,7 @@ public class BridgeTest {
 
     @Test
     public void refreshPageReloadsAnArticle() throws Exception {
-        Activity article = Host.open(new Intent(RuntimeEnvironment.getApplication(), ZswNewsActivity.class)
-                .putExtra("url", "http://www.islandnews.example/news/content_101.html").putExtra("title", "标题")
-                .putExtra("hiddentitlebar", "0"));
+        Activity article = Host.openPage(ZswNewsActivity.class, "http://www.islandnews.example/news/content_101.html", "标题");
         Host.bridgeOf(webViewIn(article)).RefreshPage(0);
         letTimePass(100);
         assertEquals("javascript:location.reload()", pageOf(webViewIn(article)));

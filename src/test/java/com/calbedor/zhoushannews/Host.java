@@ -13,6 +13,7 @@ import com.calbedor.zhoushannews.model.Channel;
 import com.calbedor.zhoushannews.utils.DBUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -80,6 +81,13 @@ public class Host {
             opened.get(i).pause().stop().destroy();
         }
         opened.clear();
+    }
+
+    /** Opens an article or out-link screen on the url, as the app's links do. */
+    public static Activity openPage(Class<? extends Activity> screen, String url, String title) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("url", url).putExtra("title", title).putExtra("desc", "")
+                .putExtra("pic", "").putExtra("hiddentitlebar", "0"));
     }
 
     public static WebView webViewIn(Activity activity) {

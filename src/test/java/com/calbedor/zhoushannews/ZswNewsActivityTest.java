@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +44,7 @@ public class ZswNewsActivityTest {
     }
 
     static ZswNewsActivity openArticle(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZswNewsActivity.class)
-                .putExtra("url", url).putExtra("title", "海岛新区发布年度规划")
-                .putExtra("desc", "年度规划").putExtra("pic", "").putExtra("hiddentitlebar", "0");
-        return (ZswNewsActivity) Host.open(intent);
+        return (ZswNewsActivity) Host.openPage(ZswNewsActivity.class, url, "海岛新区发布年度规划");
     }
 
     /** Opens the menu with the right top button, taps the button and checks that the menu closed. */
