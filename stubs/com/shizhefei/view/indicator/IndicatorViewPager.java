@@ -117,7 +117,8 @@ public class IndicatorViewPager {
                 if (transaction == null) {
                     transaction = fragmentManager.beginTransaction();
                 }
-                if (fragment.isAdded()) {
+                // a page that destroyItem detached is attached again; only a new one is added
+                if (fragment.isAdded() || fragment.isDetached()) {
                     transaction.attach(fragment);
                 } else {
                     transaction.add(container.getId(), fragment);

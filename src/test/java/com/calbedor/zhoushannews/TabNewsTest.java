@@ -37,6 +37,7 @@ import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,14 @@ public class TabNewsTest {
         assertFalse(String.valueOf(Host.pageOf(pageOfColumn("ms"))).contains("scrollTo"));
         tapTab(2);
         assertTrue(Host.pageOf(pageOfColumn("ms")).contains("scrollTo"));
+    }
+
+    @Test
+    public void aColumnsPageShowsAgainAfterThePagerLetItGo() {
+        tapTab(2);
+        tapTab(0);
+        tapTab(2);
+        assertNotNull(pageOfColumn("ms"));
     }
 
     @Test
