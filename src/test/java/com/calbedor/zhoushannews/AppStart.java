@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import appserver.AppServer;
 
 import static com.calbedor.zhoushannews.Host.letTimePass;
-import static com.calbedor.zhoushannews.Host.pageOf;
+import static com.calbedor.zhoushannews.Host.shownPageOf;
 import static com.calbedor.zhoushannews.Host.webViewIn;
 
 /**
@@ -46,7 +46,7 @@ public class AppStart {
         System.out.println("screen: " + launch.getClass().getSimpleName());
 
         Activity main = Host.openNext(launch);
-        System.out.println("screen: MainActivity, page " + pageOf(webViewIn(main)));
+        System.out.println("screen: MainActivity, page " + shownPageOf(webViewIn(main)));
         letTimePass(500);
         Host.bridgeOf(webViewIn(main)).goToMainTabNews("1.5");
 
@@ -61,7 +61,7 @@ public class AppStart {
         for (int i = 0; i < 5; i++) {
             tabs.ShowTab(i);
             letTimePass(300);
-            System.out.println("tab " + i + ": page " + pageOf(webViewIn(tabs.findViewById(R.id.maincontent))));
+            System.out.println("tab " + i + ": page " + shownPageOf(webViewIn(tabs.findViewById(R.id.maincontent))));
         }
 
         for (Channel channel : DBUtils.getAllChannels(true)) {

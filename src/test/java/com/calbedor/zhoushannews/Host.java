@@ -15,6 +15,7 @@ import com.calbedor.zhoushannews.utils.DBUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -113,6 +114,18 @@ public class Host {
 
     public static String pageOf(WebView webView) {
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /**
+     * The url of the page that the web view shows, waiting up to 10 s for one: a page that its
+     * session shows is html loaded with the page's url as its base, any other is loaded by url.
+     */
+    public static String shownPageOf(WebView webView) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(webView).getLastLoadDataWithBaseURL() == null && pageOf(webView) == null; i++) {
+            letTimePass(50);
+        }
+        ShadowWebView.LoadDataWithBaseURL html = shadowOf(webView).getLastLoadDataWithBaseURL();
+        return html == null ? pageOf(webView) : html.baseUrl;
     }
 
     public static ZszsJsToNative bridgeOf(WebView webView) {

@@ -23,7 +23,7 @@ import java.util.List;
 import appserver.AppServer;
 
 import static com.calbedor.zhoushannews.Host.letTimePass;
-import static com.calbedor.zhoushannews.Host.pageOf;
+import static com.calbedor.zhoushannews.Host.shownPageOf;
 import static com.calbedor.zhoushannews.Host.webViewIn;
 import static org.junit.Assert.assertEquals;
 
@@ -69,7 +69,7 @@ public class StartTest {
     @Test
     public void startOpensWelcomeThenTabsAndStoresTheChannels() throws Exception {
         Activity main = launchToMain();
-        assertEquals("http://app-api.example/api/v3/page/welcome", pageOf(webViewIn(main)));
+        assertEquals("http://app-api.example/api/v3/page/welcome", shownPageOf(webViewIn(main)));
 
         Host.bridgeOf(webViewIn(main)).goToMainTabNews("0.5");
         Activity tabs = Host.openNext(main);

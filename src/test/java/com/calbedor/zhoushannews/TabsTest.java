@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.AppServer;
+
 import static com.calbedor.zhoushannews.Host.letTimePass;
-import static com.calbedor.zhoushannews.Host.pageOf;
+import static com.calbedor.zhoushannews.Host.shownPageOf;
 import static com.calbedor.zhoushannews.Host.webViewIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
+    private AppServer server;
     private TabsActivity tabs;
 
     @Before
     public void openTabs() throws Exception {
+        server = AppServer.start();
         Host.saveServerChannels();
         tabs = (TabsActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), TabsActivity.class));
         letTimePass(100);
@@ -43,6 +47,7 @@ public class TabsTest {
     @After
     public void closeTabs() {
         Host.closeAll();
+        server.stop();
     }
 
     private View tab(int index) {
@@ -72,7 +77,7 @@ public class TabsTest {
             letTimePass(100);
             assertEquals(names[i], ((TextView) tab(i).findViewById(R.id.tabitem_text)).getText().toString());
             assertSelected(i);
-            assertEquals(pages[i], pageOf(webViewIn(tabs.findViewById(R.id.maincontent))));
+            assertEquals(pages[i], shownPageOf(webViewIn(tabs.findViewById(R.id.maincontent))));
         }
     }
 

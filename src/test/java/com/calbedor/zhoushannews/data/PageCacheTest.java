@@ -1,16 +1,17 @@
 package com.calbedor.zhoushannews.data;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.calbedor.zhoushannews.Host;
 import com.calbedor.zhoushannews.MainActivity;
+import com.calbedor.zhoushannews.handler.CustomChannelActivity;
 import com.calbedor.zhoushannews.handler.LaunchActivity;
 import com.calbedor.zhoushannews.handler.NewsTabContentFragment;
 import com.calbedor.zhoushannews.handler.NewsTabContentFragmentPool;
 import com.calbedor.zhoushannews.handler.NewsTabFragment;
+import com.calbedor.zhoushannews.handler.TabBbs;
 import com.calbedor.zhoushannews.model.ChannelColum;
 import com.calbedor.zhoushannews.zszssonic.ZszsPageInfo;
 import com.calbedor.zhoushannews.zszssonic.ZszsSessionCallback;
@@ -155,12 +156,35 @@ public class PageCacheTest {
     }
 
     @Test
-    public void pageOfAnotherHostGetsNoSessionAndIsLoadedDirectly() throws Exception {
-        String welcome = "http://app-api.example/api/v3/page/welcome";
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void pageOfTheApiHostIsShownFromTheCacheOnItsSecondOpen() throws Exception {
+        String first = shownPage(Host.webViewIn(Robolectric.buildActivity(MainActivity.class).setup().get())).data;
+        server.stop();
+        server = null;
+        // with the server gone, what the second open shows can only come from the cache
+        assertEquals(first, shownPage(Host.webViewIn(Robolectric.buildActivity(MainActivity.class).setup().get())).data);
+    }
 
-        assertEquals(welcome, Host.pageOf(Host.webViewIn(main)));
-        assertNull(ZszsSonicEngine.getInstance().getSession(welcome));
+    @Test
+    public void refreshPageOnPagesOfTheApiHostRefetchesThemThroughTheirSessions() throws Exception {
+        WebView channels = Host.webViewIn(Robolectric.buildActivity(CustomChannelActivity.class).setup().get());
+        // the page that a column with the tag "sz" shows
+        WebView column = openColumn("http://app-api.example/api/v3/page/sz");
+        for (WebView page : new WebView[]{channels, column}) {
+            BlockingQueue<String> calls = listenTo(ZszsSonicEngine.getInstance().getSession(shownPage(page).baseUrl));
+
+            Host.bridgeOf(page).RefreshPage(0);
+
+            assertEquals("onPageNotChange", next(calls));
+        }
+    }
+
+    @Test
+    public void pageOfAnotherHostGetsNoSessionAndIsLoadedDirectly() throws Exception {
+        WebView forum = show(new TabBbs());
+
+        assertEquals("http://bbs.forum.example", Host.pageOf(forum));
+        assertNull(shadowOf(forum).getLastLoadDataWithBaseURL());
+        assertNull(ZszsSonicEngine.getInstance().getSession("http://bbs.forum.example"));
     }
 
     @Test
