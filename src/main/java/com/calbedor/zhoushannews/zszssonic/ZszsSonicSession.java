@@ -1,5 +1,8 @@
 package com.calbedor.zhoushannews.zszssonic;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calbedor.zhoushannews.utils.Util;
@@ -15,8 +18,8 @@ import okhttp3.Response;
 
 /**
  * One cached page. ready() answers from memory or disk on the caller's thread; reload() fetches
- * the page on a thread of its own, splits it into a template and data, and tells the callback
- * whether the template, only the data, or nothing changed since the last fetch.
+ * the page on a thread of its own, splits it into a template and data, and tells the callback, on
+ * the main thread, whether the template, only the data, or nothing changed since the last fetch.
  */
 public class ZszsSonicSession {
 
@@ -133,16 +136,23 @@ public class ZszsSonicSession {
 		}
 		html = newHtml;
 
-		ZszsSessionCallback callback = sessionCallback;
-		if (callback == null) {
-			Util.debug("[sonic] cached " + url);
-		} else if (templateChanged) {
-			callback.onTemplateChange(newHtml);
-		} else if (pageChanged) {
-			callback.onDataChange(changedData);
-		} else {
-			callback.onPageNotChange();
-		}
+		// Told on the main thread: a screen posts to its web view, which a thread may do only once
+		// the view is attached, and a first fetch can end before it is.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ZszsSessionCallback callback = sessionCallback;
+				if (callback == null) {
+					Util.debug("[sonic] cached " + url);
+				} else if (templateChanged) {
+					callback.onTemplateChange(newHtml);
+				} else if (pageChanged) {
+					callback.onDataChange(changedData);
+				} else {
+					callback.onPageNotChange();
+				}
+			}
+		});
 	}
 
 	private void connectionError(String message) {

@@ -34,13 +34,11 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -256,9 +254,9 @@ public class PageCacheTest {
         return calls;
     }
 
+    /** The next call, waiting for it; a fetch's result comes on the main looper. */
     private static String next(BlockingQueue<String> calls) throws InterruptedException {
-        String call = calls.poll(20, TimeUnit.SECONDS);
-        assertNotNull(call);
-        return call;
+        waitFor(() -> !calls.isEmpty());
+        return calls.poll();
     }
 }
