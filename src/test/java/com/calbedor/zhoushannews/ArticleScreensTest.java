@@ -1,7 +1,11 @@
 package com.calbedor.zhoushannews;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -14,6 +18,7 @@ import com.calbedor.zhoushannews.handler.ZswNewsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -51,6 +56,34 @@ public class ArticleScreensTest {
                 assertEquals(url.equals(ARTICLE), Host.bridgeOf(webViewIn(activity)) != null);
             }
         }
+    }
+
+    @Test
+    public void aLinkToAnotherSiteTakesTheBridgeAwayAndOneToTheAppsHostsGivesItBack() {
+        for (Class<? extends Activity> screen : new Class[]{ZswNewsActivity.class, OutLinkActivity.class}) {
+            WebView view = webViewIn(Host.openPage(screen, ARTICLE, "标题"));
+            assertNull(Host.followLink(view, "http://ads.other.example/page.html"));
+            assertNotNull(Host.followLink(view, "http://www.islandnews.example/news/content_101.html"));
+        }
+    }
+
+    @Test
+    public void theOutLinksMenuOpensAndCopiesThePageThatItShowsNow() {
+        Activity outLink = Host.openPage(OutLinkActivity.class, FORUM, "论坛");
+        String thread = "http://bbs.forum.example/thread-2-1-1.html";
+        Host.followLink(webViewIn(outLink), thread);
+
+        tapInMenu(outLink, R.id.outLinkRightButtonOpenInWEB);
+        assertEquals(Uri.parse(thread), shadowOf(outLink).getNextStartedActivity().getData());
+        tapInMenu(outLink, R.id.outLinkRightButtonCopyLink);
+        ClipboardManager clipboard = (ClipboardManager) outLink.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(thread, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static void tapInMenu(Activity screen, int button) {
+        screen.findViewById(R.id.outLinkRightMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

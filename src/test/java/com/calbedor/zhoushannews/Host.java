@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.calbedor.zhoushannews.handler.ZszsJsToNative;
 import com.calbedor.zhoushannews.model.Channel;
 import com.calbedor.zhoushannews.utils.DBUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,7 +79,7 @@ public class Host {
         DBUtils.SaveChannels(JSON.parseArray(json, Channel.class));
     }
 
-    /** Destroys the screens opened here, newest first (the tabs screen keeps views in statics). */
+    /** Destroys the screens opened here, newest first. */
     public static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
@@ -126,6 +129,36 @@ public class Host {
         }
         ShadowWebView.LoadDataWithBaseURL html = shadowOf(webView).getLastLoadDataWithBaseURL();
         return html == null ? pageOf(webView) : html.baseUrl;
+    }
+
+    /**
+     * Makes the JVM's HTTP proxy a server that answers every request with the status, the content
+     * type and the body; a cut answer drops the connection before the body's end.
+     */
+    public static HttpServer proxyAnswering(int status, String type, String body, boolean cut) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(status, cut ? 0 : bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            if (cut) {
+                out.flush();
+                throw new IOException("connection dropped");
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** Follows a link in the page to the url, as a tap on it does; the bridge that the view keeps. */
+    public static ZszsJsToNative followLink(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        return bridgeOf(webView);
     }
 
     public static ZszsJsToNative bridgeOf(WebView webView) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +83,30 @@ public class OtherJobsTest {
         assertEquals(apk, done[0].getStringExtra("apkurl"));
     }
 
+    /** The download's request, once the service has queued it; waits up to 5 s. */
+    private static DownloadManager.Request queued(ShadowDownloadManager downloads, long id) throws InterruptedException {
+        for (int i = 0; i < 100 && downloads.getRequest(id) == null; i++) {
+            Thread.sleep(50);
+        }
+        return downloads.getRequest(id);
+    }
+
+    @Test
+    public void downloadServiceTakesTheNextApkAfterOneFailsOrIsCancelled() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        for (int i = 1; i <= 3; i++) {
+            Uri apk = Uri.parse("http://app-api.example/download/zhoushannews-2." + i + ".apk");
+            service.withIntent(new Intent(app, DownloadService.class).setData(apk)).startCommand(0, i);
+        }
+        shadowOf(queued(downloads, 0)).setStatus(DownloadManager.STATUS_FAILED);
+        assertNotNull(queued(downloads, 1));
+        manager.remove(1);
+        assertTrue(shadowOf(queued(downloads, 2)).getUri().toString().endsWith("zhoushannews-2.3.apk"));
+    }
+
     private static boolean download(AppConf conf) throws InterruptedException {
         final boolean[] success = new boolean[1];
         final CountDownLatch answered = new CountDownLatch(1);
@@ -107,6 +133,9 @@ public class OtherJobsTest {
         assertTrue(download(conf));
         server.stop();
         assertFalse(download(conf));
+        HttpServer failing = Host.proxyAnswering(500, "text/plain", "server error", false);
+        assertFalse(download(conf));
+        failing.stop(0);
 
         assertEquals("掌尚舟山", conf.getString("share_title"));
         assertEquals(10, conf.getInt("launch_wait_seconds"));

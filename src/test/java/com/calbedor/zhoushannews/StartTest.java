@@ -26,11 +26,10 @@ import static com.calbedor.zhoushannews.Host.letTimePass;
 import static com.calbedor.zhoushannews.Host.shownPageOf;
 import static com.calbedor.zhoushannews.Host.webViewIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start: launch → main (welcome) → tabs, and what it fetches and sends on the way. The tabs
- * screen keeps its news tab in statics, so one test of a class opens it.
- */
+/** The start: launch → main (welcome) → tabs, and what it fetches and sends on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -79,6 +78,17 @@ public class StartTest {
         assertEquals("首页", channel.getName());
         assertEquals(3, channel.getSub().size());
         assertEquals(2, DBUtils.getAllChannels(false).size());
+    }
+
+    @Test
+    public void theSplashOpensTheWelcomePageOnceWhenTheInitAnswersAfterTheTimer() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        assertEquals(MainActivity.class.getName(), Host.nextStarted(launch).getComponent().getClassName());
+        // the path that did not open it yet comes too
+        launch.gotoMain();
+        letTimePass(100);
+        assertNull(shadowOf(launch).getNextStartedActivity());
     }
 
     @Test

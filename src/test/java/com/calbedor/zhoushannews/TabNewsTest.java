@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The news tab: TabsActivity's first tab, a row of the default channel's columns over a pager of
- * their pages. TabNews keeps its view in a static, so only the first TabNews of a process builds
- * its UI; each test opens the tabs as a new start of the app would, with that static cleared.
+ * their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabNewsTest {
@@ -60,7 +58,6 @@ public class TabNewsTest {
     public void openTabs() throws Exception {
         server = AppServer.start();
         Host.saveServerChannels();
-        ReflectionHelpers.setStaticField(TabNews.class, "view", null);
         controller = Robolectric.buildActivity(TabsActivity.class).setup();
         tabs = controller.get();
         Host.letTimePass(2000);
@@ -183,6 +180,16 @@ public class TabNewsTest {
         Host.letTimePass(600);
         assertTrue(tabNames().contains("定海"));
         assertEquals(DBUtils.GetDefaultChannel().getSub().size(), tabRow.getChildCount());
+    }
+
+    @Test
+    public void columnsStayWhenNoChannelIsStoredOnReturnFromTheChannelsPage() throws Exception {
+        tabs.findViewById(R.id.button_custom_channel).performClick();
+        ShadowActivity.IntentForResult channels = shadowOf(tabs).getNextStartedActivityForResult();
+        DBUtils.SaveChannels(new ArrayList<>());
+        shadowOf(tabs).receiveResult(channels.intent, Activity.RESULT_OK, null);
+        Host.letTimePass(600);
+        assertEquals(Arrays.asList("头条", "时政", "民生"), tabNames());
     }
 
     @Test

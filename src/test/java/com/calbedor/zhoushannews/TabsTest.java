@@ -3,8 +3,10 @@ package com.calbedor.zhoushannews;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -26,6 +28,9 @@ import static com.calbedor.zhoushannews.Host.shownPageOf;
 import static com.calbedor.zhoushannews.Host.webViewIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +83,35 @@ public class TabsTest {
             assertEquals(names[i], ((TextView) tab(i).findViewById(R.id.tabitem_text)).getText().toString());
             assertSelected(i);
             assertEquals(pages[i], shownPageOf(webViewIn(tabs.findViewById(R.id.maincontent))));
+        }
+    }
+
+    @Test
+    public void aTabsPageKeepsTheBridgeOnlyForItsOwnSiteAndTheAppsHosts() throws Exception {
+        tab(4).performClick();
+        letTimePass(100);
+        WebView forum = webViewIn(tabs.findViewById(R.id.maincontent));
+        assertNull(Host.followLink(forum, "http://ads.other.example/page.html"));
+        assertNotNull(Host.followLink(forum, "http://bbs.forum.example/thread-7-1-1.html"));
+    }
+
+    @Test
+    public void aScreenOpenedAfterAnotherBuildsEachTabForItself() throws Exception {
+        for (int i = 4; i >= 0; i--) {
+            tab(i).performClick();
+            letTimePass(100);
+        }
+        Host.closeAll();
+        tabs = (TabsActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), TabsActivity.class));
+        letTimePass(2000);
+        View pages = tabs.findViewById(R.id.maincontent);
+        Host.bridgeOf(webViewIn(pages)).JumpToNewsTab("ms");
+        letTimePass(100);
+        assertEquals(2, ((ViewPager) tabs.findViewById(R.id.vp)).getCurrentItem());
+        for (int i = 1; i < 5; i++) {
+            tab(i).performClick();
+            letTimePass(100);
+            assertSame(tabs, Host.bridgeOf(webViewIn(pages)).getContext());
         }
     }
 

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calbedor.zhoushannews.api.v3.Api;
+import com.calbedor.zhoushannews.api.v3.IOnGetLastAndroidVersion;
 import com.calbedor.zhoushannews.handler.TabsActivity;
+import com.calbedor.zhoushannews.model.AndroidUpdateVersion;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 
@@ -86,6 +93,28 @@ public class UpdateVersionPopupTest {
         popup.findViewById(R.id.updated_version_btn_cancle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void anErrorAnswerToTheVersionCheckIsAFailure() throws Exception {
+        HttpServer failing = Host.proxyAnswering(500, "text/html", "<h1>server error</h1>", false);
+        CountDownLatch failed = new CountDownLatch(1);
+        Api.getLastVersionInfo(new IOnGetLastAndroidVersion() {
+            @Override
+            public void onCurrentVersionIsOld(AndroidUpdateVersion version) {
+            }
+
+            @Override
+            public void onCurrentVersionIsLasted() {
+            }
+
+            @Override
+            public void onFailed() {
+                failed.countDown();
+            }
+        });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        failing.stop(0);
     }
 
     @Test

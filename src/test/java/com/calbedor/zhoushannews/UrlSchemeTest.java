@@ -8,6 +8,7 @@ import com.calbedor.zhoushannews.handler.LaunchActivity;
 import com.calbedor.zhoushannews.handler.OutLinkActivity;
 import com.calbedor.zhoushannews.handler.TabsActivity;
 import com.calbedor.zhoushannews.handler.ZswNewsActivity;
+import com.calbedor.zhoushannews.utils.AppUrlUtil;
 import com.calbedor.zhoushannews.utils.DBUtils;
 
 import org.junit.After;
@@ -52,6 +53,24 @@ public class UrlSchemeTest {
         assertEquals("http://www.islandnews.example/news/content_101.html", article.getStringExtra("url"));
         assertEquals("1", article.getStringExtra("launcherbyurlscheme"));
         assertEquals("", DBUtils.getLastAppURL());
+    }
+
+    @Test
+    public void aPlainStartWhileTheAppRunsLeavesTheSplash() {
+        openTabs();
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void aLinkOpenedWithItsTitleAndShareInfoKeepsThem() {
+        Activity tabs = openTabs();
+        AppUrlUtil.OpenLink(tabs, "zszs://www.islandnews.example/news/content_101.html", "标题", "说明", "http://www.islandnews.example/a.png", "1");
+        Intent article = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("标题", article.getStringExtra("title"));
+        assertEquals("说明", article.getStringExtra("desc"));
+        assertEquals("http://www.islandnews.example/a.png", article.getStringExtra("pic"));
+        assertEquals("1", article.getStringExtra("hiddentitlebar"));
     }
 
     @Test

@@ -79,8 +79,8 @@ public class DownloadService extends IntentService {
 
 
 
-        // Polls without a pause. The loop ends only on STATUS_SUCCESSFUL or on an exception, and
-        // an exception returns without broadcasting.
+        // Polls without a pause. The loop ends on STATUS_SUCCESSFUL, on STATUS_FAILED, when the
+        // download is gone (cancelled) or on an exception; only success broadcasts.
         boolean downloading = true;
 
         DownloadManager.Query q = new DownloadManager.Query();
@@ -110,7 +110,13 @@ public class DownloadService extends IntentService {
 
 
 
+                    } else if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
+                        Util.debug("下载失败");
+                        downloading = false;
                     }
+                } else {
+                    // 下载已被取消
+                    downloading = false;
                 }
 
                 if(cursor != null){

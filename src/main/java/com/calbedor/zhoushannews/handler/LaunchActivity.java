@@ -30,6 +30,7 @@ public class LaunchActivity extends BaseActivity {
     private int MAX_WAIT_SECONDS = 10;
 
     private TimerTask timerTask;
+    private boolean isGoneToMain = false;
 
 
     @Override
@@ -44,7 +45,7 @@ public class LaunchActivity extends BaseActivity {
         setContentView(R.layout.activity_launch);
 
         // Runs before the loaded check. If the app is already running, the activity finishes and
-        // launcher() is skipped.
+        // launcher() is skipped, for a link or any other start.
         handlerUrlScheme();
 
         Util.setDebugModeWithContext(this);
@@ -52,6 +53,7 @@ public class LaunchActivity extends BaseActivity {
 
         if(MyApplication.getInstance()!= null && MyApplication.getInstance().isAppLoaded()){
             Util.debug("APP已经启动");
+            this.finish();
         }else{
             Util.debug("APP尚未启动");
             launcher();
@@ -141,7 +143,7 @@ public class LaunchActivity extends BaseActivity {
 
                     Util.debug("正常跳转到main tab，关闭定时任务");
                     // The timer is cancelled so this path is the one that opens MainActivity.
-                    // cancel() only stops a run that has not started yet.
+                    // cancel() only stops a run that has not started yet; gotoMain opens it once.
                     timerTask.cancel();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -154,7 +156,14 @@ public class LaunchActivity extends BaseActivity {
        });
     }
 
-    public void gotoMain(){
+    public synchronized void gotoMain(){
+        if(timer != null){
+            timer.cancel();
+        }
+        if(isGoneToMain){
+            return;
+        }
+        isGoneToMain = true;
         Intent mainIntent = new Intent(this,
                 MainActivity.class);
         this.startActivity(mainIntent);

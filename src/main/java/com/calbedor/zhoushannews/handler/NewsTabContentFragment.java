@@ -78,6 +78,7 @@ public class NewsTabContentFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                ZszsJsToNative.exposeTo(view, jsToNative, getUrl(), url);
                 return super.shouldOverrideUrlLoading(view,url);
             }
         });
@@ -149,7 +150,11 @@ public class NewsTabContentFragment extends Fragment {
             public void onPageRefresh() {
                 super.onPageRefresh();
                 Util.debug("js handler refresh page");
-                getSession().reload();
+                if(getSession() == null){
+                    webviewRunJs("location.reload()");
+                } else {
+                    getSession().reload();
+                }
             }
 
             @Override

@@ -233,6 +233,7 @@ public class OutLinkActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 setCurrentUrl(s);
+                ZszsJsToNative.exposeTo(webView, jsToNative, getUrl(), s);
                 return super.shouldOverrideUrlLoading(webView, s);
             }
 
@@ -250,7 +251,7 @@ public class OutLinkActivity extends BaseActivity {
                 String appInfoPlugIn = "const AppInfo={\"platform\":\"android\", \"appversion\":\"" + Util.getVersionInfo(OutLinkActivity.this).versionName + "\", \"sysversion\":\"" + Build.VERSION.RELEASE + "\"}";
                 webviewRunJs(appInfoPlugIn);
                 //获取网站标题
-                if (jsToNative != null) {
+                if (jsToNative != null && ZszsJsToNative.isTrustedPage(getUrl(), s)) {
                     webviewRunJs("zszs_android.GetWebTitle(document.title);");
                 } else {
                     String title = webView.getTitle();
@@ -397,14 +398,14 @@ public class OutLinkActivity extends BaseActivity {
             @Override
             public void OnClickOpenInWebButton() {
                 // 系统浏览器打开
-                openInSystemBrower(getUrl());
+                openInSystemBrower(getCurrentUrl());
                 closeRightButtonClickView();
             }
 
             @Override
             public void OnClickCopyLinkButton() {
                 // 复制链接
-                copyLink(getUrl());
+                copyLink(getCurrentUrl());
                 closeRightButtonClickView();
             }
 

@@ -10,7 +10,7 @@ import com.calbedor.zhoushannews.utils.Util;
 
 public class TabBbs extends ZszsBaseWebViewFragment {
 
-    private static View currentView;
+    private View currentView;
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -19,9 +19,9 @@ public class TabBbs extends ZszsBaseWebViewFragment {
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (TabBbs.getCurrentView() == null) {
+        if (getCurrentView() == null) {
             Util.debug("重新渲染页面 tab-bbs");
-            TabBbs.setCurrentView(super.onCreateView(inflater, container, savedInstanceState));
+            setCurrentView(super.onCreateView(inflater, container, savedInstanceState));
             setReloadDelay(1);
             setUrl("http://bbs.forum.example");
             initWebView();
@@ -29,7 +29,7 @@ public class TabBbs extends ZszsBaseWebViewFragment {
             Util.debug("返回缓存页面 tab-bbs");
             sessionReloadAfterDelay(1);
         }
-        return TabBbs.getCurrentView();
+        return getCurrentView();
     }
 
     @Override
@@ -42,11 +42,11 @@ public class TabBbs extends ZszsBaseWebViewFragment {
         super.onDetach();
     }
 
-    public static View getCurrentView () {
+    public View getCurrentView () {
         return currentView;
     }
 
-    public static void setCurrentView (View currentView) {
-        TabBbs.currentView = currentView;
+    public void setCurrentView (View currentView) {
+        this.currentView = currentView;
     }
 }

@@ -37,7 +37,7 @@ public class TabNews extends BaseFragment {
     private float selectSize = (float) 14 * ((float) 1.00);
     private LayoutInflater inflate;
     private TabNewsAdapter adapter;
-    private static View view;
+    private View view;
     private static TabNews instance;
     private Channel channel;
 
@@ -203,7 +203,8 @@ public class TabNews extends BaseFragment {
     }
 
     public void ReloadColums() {
-        List<ChannelColum> newCol = DBUtils.GetDefaultChannel().getSub();
+        Channel defaultChannel = DBUtils.GetDefaultChannel();
+        List<ChannelColum> newCol = defaultChannel == null ? null : defaultChannel.getSub();
         if (newCol == null || newCol.equals(null) || newCol.size() == 0) {
             Util.debug("栏目为空，异常 、不更新");
             return;

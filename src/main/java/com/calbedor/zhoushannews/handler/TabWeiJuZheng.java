@@ -9,7 +9,7 @@ import com.calbedor.zhoushannews.utils.Util;
 
 public class TabWeiJuZheng extends ZszsBaseWebViewFragment {
 
-    private static View currentView ;
+    private View currentView ;
 
 
     @Override
@@ -37,12 +37,12 @@ public class TabWeiJuZheng extends ZszsBaseWebViewFragment {
     }
 
 
-    public static View getCurrentView() {
+    public View getCurrentView() {
         return currentView;
     }
 
-    public static void setCurrentView(View currentView) {
-        TabWeiJuZheng.currentView = currentView;
+    public void setCurrentView(View currentView) {
+        this.currentView = currentView;
     }
 
 

@@ -9,7 +9,7 @@ import com.calbedor.zhoushannews.utils.Util;
 
 public class TabZhuanti extends ZszsBaseWebViewFragment {
 
-    private static View currentView ;
+    private View currentView ;
 
 
     @Override
@@ -38,12 +38,12 @@ public class TabZhuanti extends ZszsBaseWebViewFragment {
     }
 
 
-    public static View getCurrentView() {
+    public View getCurrentView() {
         return currentView;
     }
 
-    public static void setCurrentView(View currentView) {
-        TabZhuanti.currentView = currentView;
+    public void setCurrentView(View currentView) {
+        this.currentView = currentView;
     }
 
 

@@ -250,6 +250,7 @@ public class ZswNewsActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Util.debug("page start");
+                ZszsJsToNative.exposeTo(view, jsToNative, getUrl(), url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -269,7 +270,7 @@ public class ZswNewsActivity extends BaseActivity {
 
                 //页面加载完成的时候发现标题为空则执行js读取
                 if(getPageTitle().isEmpty()) {
-                    if (jsToNative != null) {
+                    if (jsToNative != null && ZszsJsToNative.isTrustedPage(getUrl(), url)) {
                         webviewRunJs("zszs_android.GetWebTitle(document.title);");
                     } else {
                         String webTitle = view.getTitle();

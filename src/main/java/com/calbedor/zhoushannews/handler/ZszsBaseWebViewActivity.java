@@ -99,6 +99,7 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Util.debug("should load => " + url);
+                ZszsJsToNative.exposeTo(view, jsToNative, getUrl(), url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -224,7 +225,11 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
             public void onPageRefresh() {
                 super.onPageRefresh();
                 Util.debug("js handler refresh page");
-                getSession().reload();
+                if (getSession() == null) {
+                    webviewRunJs("location.reload()");
+                } else {
+                    getSession().reload();
+                }
             }
 
             @Override

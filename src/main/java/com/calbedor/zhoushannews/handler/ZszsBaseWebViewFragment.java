@@ -103,6 +103,7 @@ public class ZszsBaseWebViewFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                ZszsJsToNative.exposeTo(view, jsToNative, getUrl(), url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -202,7 +203,11 @@ public class ZszsBaseWebViewFragment extends Fragment {
             @Override
             public void onPageRefresh() {
                 super.onPageRefresh();
-                getSession().reload();
+                if (getSession() == null) {
+                    webviewRunJs("location.reload()");
+                } else {
+                    getSession().reload();
+                }
             }
 
             @Override

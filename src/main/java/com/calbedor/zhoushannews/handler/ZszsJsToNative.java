@@ -2,6 +2,7 @@ package com.calbedor.zhoushannews.handler;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.tencent.smtt.sdk.WebView;
 import com.calbedor.zhoushannews.api.v3.Api;
 import com.calbedor.zhoushannews.api.v3.IOnAppHttpRequest;
 import com.calbedor.zhoushannews.api.v3.IOnGetZswAds;
@@ -391,6 +393,30 @@ public class ZszsJsToNative {
     public void GetDocumentTitle(String title) {
         if(this.handler != null) {
             this.handler.onGetDocumentTitle(title);
+        }
+    }
+
+    /**
+     * 接口只开放给应用自己网站的页面和首个页面所在网站的页面
+     * @param firstUrl 注册接口时打开的页面
+     * @param url 页面内将要打开的页面
+     */
+    public static boolean isTrustedPage(String firstUrl, String url) {
+        String host = Uri.parse(url).getHost();
+        return Util.is_url_from_zsw(url) || (host != null && host.equals(Uri.parse(firstUrl).getHost()));
+    }
+
+    /**
+     * 页面内跳转时，可信的页面注册接口，其他页面移除接口
+     */
+    public static void exposeTo(WebView webView, ZszsJsToNative jsToNative, String firstUrl, String url) {
+        if(jsToNative == null) {
+            return;
+        }
+        if(isTrustedPage(firstUrl, url)) {
+            webView.addJavascriptInterface(jsToNative, JSInterfaceName);
+        } else {
+            webView.removeJavascriptInterface(JSInterfaceName);
         }
     }
 

@@ -122,7 +122,11 @@ public class AppConf {
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() != 200){
                     Util.debug("网络读取配置文件失败，从缓存加载");
+                    response.close();
                     Load();
+                    if(callBack != null){
+                        callBack.onDownLoadFailed();
+                    }
                 }else{
                     String content = response.body().string();
                     write(content);

@@ -48,9 +48,9 @@ public class AppUrlUtil {
         String finalUrl = AppUrlUtil.appUrlToHttpUrl(_url);
         Boolean isRZswUrl = Util.is_url_from_zsw(finalUrl);
         if (isRZswUrl) {
-            OpenZswNews(_context, finalUrl, "", "", "", "0", isLauncherByUrlScheme);
+            OpenZswNews(_context, finalUrl, _title, _desc, _pic, _hiddentitlebar, isLauncherByUrlScheme);
         } else {
-            OpenOutLink(_context, finalUrl, "", "", "", "0", isLauncherByUrlScheme);
+            OpenOutLink(_context, finalUrl, _title, _desc, _pic, _hiddentitlebar, isLauncherByUrlScheme);
         }
     }
 

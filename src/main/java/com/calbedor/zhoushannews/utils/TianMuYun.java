@@ -216,7 +216,7 @@ public class TianMuYun {
             jsonObject.put("EventObjectType","C01");
             jsonObject.put("EventChannelClassId","0");
             jsonObject.put("EventChannelClassName","新闻");
-            jsonObject.put("SelfObjectId","0");
+            jsonObject.put("SelfObjectId",shareItemID);
             jsonObject.put("EventPagePercent","0");
             GsManager.getInstance().onEvent(TianMuYun.TIANMU_CODE_SHARE_NEWS, jsonObject);
         } catch (Exception ex) {

@@ -204,21 +204,18 @@ public class Util {
     public static boolean isWifiEnabled(Context context) {
         ConnectivityManager mgrConn = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        TelephonyManager mgrTel = (TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        // Returns true for any connected active network whatever its type, or when the telephony
-        // network type is UMTS.
-        return ((mgrConn.getActiveNetworkInfo() != null && mgrConn
-                .getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED) || mgrTel
-                .getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS);
+        // Returns true only when the connected active network is Wi-Fi.
+        return (mgrConn.getActiveNetworkInfo() != null && mgrConn
+                .getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED && mgrConn
+                .getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     public static boolean is4rd(Context context) {
         final ConnectivityManager mgrConn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final TelephonyManager mgrTel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Returns true for any connected active network, or when the telephony network type is
-        // LTE.
-        return ((mgrConn.getActiveNetworkInfo() != null && mgrConn.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE);
+        // Returns true when the connected active network is mobile data and the telephony network
+        // type is LTE.
+        return (mgrConn.getActiveNetworkInfo() != null && mgrConn.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED && mgrConn.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE && mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE);
     }
 
     public static boolean is3rd(Context context) {
@@ -250,8 +247,8 @@ public class Util {
     public static boolean isGpsEnabled(Context context) {
         LocationManager lm = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         List<String> accessibleProviders = lm.getProviders(true);
-        // Returns true when any provider is enabled, not only GPS.
-        return accessibleProviders != null && accessibleProviders.size() > 0;
+        // Returns true when the GPS provider is among the enabled ones.
+        return accessibleProviders != null && accessibleProviders.contains(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -411,7 +408,7 @@ public class Util {
         // There is one divider between each pair of items. For example, 3 items of 100px with a
         // 2px divider give 304.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
@@ -448,6 +445,7 @@ public class Util {
     public static boolean isUrlNoChange(String url_a, String url_b) {
         // 先用引用比较,用来处理两url都为null的情况
         if (url_a == url_b) return true;
+        if (url_a == null || url_b == null) return false;
         url_a = url_a.replaceAll(".html", "").replaceAll(".shtml", "");
         url_b = url_b.replaceAll(".html", "").replaceAll(".shtml", "");
         return url_a.equals(url_b);
@@ -608,6 +606,7 @@ public class Util {
             int length = fin.available();
             byte[] buff = new byte[length];
             fin.read(buff);
+            fin.close();
             res = new String(buff);
         } catch (FileNotFoundException ex) {
             debug(ex.toString());

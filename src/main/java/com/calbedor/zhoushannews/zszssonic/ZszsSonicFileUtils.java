@@ -267,10 +267,12 @@ public class ZszsSonicFileUtils {
 	}
 
 	private static void saveUrlToStram(String httpurl) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(httpurl);
 			URLConnection connection = url.openConnection();
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			String contentType = connection.getContentType();
 			String mimeType = "";
 			String charset = "";
@@ -279,8 +281,8 @@ public class ZszsSonicFileUtils {
 					String[] sp = contentType.split(";");
 					mimeType = sp[0];
 
-					String[] sp2 = sp[1].trim().split("=");
-					if (sp.length == 2 && sp2[0].trim().toLowerCase().equals("charset")) {
+					String[] sp2 = sp.length == 2 ? sp[1].trim().split("=") : new String[0];
+					if (sp2.length == 2 && sp2[0].trim().toLowerCase().equals("charset")) {
 						charset = sp2[1].trim();
 					}
 				} else {
@@ -289,10 +291,11 @@ public class ZszsSonicFileUtils {
 			}
 
 			// The body is stored under getMD5 of the URL in the resource cache directory.
-			// getResouce rebuilds the same path to find it.
+			// getResouce rebuilds the same path to find it. It is written beside it first and
+			// takes that name only once the whole body is in.
 			String sha1 = urlToResourcePath(httpurl, "");
-			File file = new File(sha1);
-			FileOutputStream fos = new FileOutputStream(file);
+			File file = new File(sha1 + "_part");
+			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			int flacg;
 			while ((flacg = is.read(buf)) > 0) {
@@ -300,10 +303,22 @@ public class ZszsSonicFileUtils {
 			}
 			fos.close();
 			is.close();
-			writeFile(contentType, sha1 + "_ctype");
+			writeFile(charset, sha1 + "_ctype");
 			writeFile(mimeType, sha1 + "_mtype");
+			file.renameTo(new File(sha1));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -354,7 +369,7 @@ public class ZszsSonicFileUtils {
 		File mtypeFile = new File(mtypePath);
 		String ctype = ZszsSonicFileUtils.readFile(ctypeFile);
 		String mtype = ZszsSonicFileUtils.readFile(mtypeFile);
-		Util.debug(url + " contentType: " + ctype + " mimeType: " + mtype);
+		Util.debug(url + " charset: " + ctype + " mimeType: " + mtype);
 		try {
 			FileInputStream input = new FileInputStream(localfile);
 			Util.debug("从缓存" + filepath + "返回 " + url);

@@ -20,6 +20,8 @@ import com.calbedor.zhoushannews.zszssonic.ZszsSonicEngine;
 import com.calbedor.zhoushannews.zszssonic.ZszsSonicFileUtils;
 import com.calbedor.zhoushannews.zszssonic.ZszsSonicSession;
 import com.calbedor.zhoushannews.zszssonic.ZszsSonicUtils;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,12 +179,36 @@ public class PageCacheTest {
     }
 
     @Test
-    public void pageOfAnotherHostGetsNoSessionAndIsLoadedDirectly() throws Exception {
+    public void pageOfAnotherHostGetsNoSessionAndIsLoadedDirectlyAndReloadedSo() throws Exception {
         WebView forum = show(new TabBbs());
 
         assertEquals("http://bbs.forum.example", Host.pageOf(forum));
         assertNull(shadowOf(forum).getLastLoadDataWithBaseURL());
         assertNull(ZszsSonicEngine.getInstance().getSession("http://bbs.forum.example"));
+
+        WebView column = show(NewsTabContentFragmentPool.getFragment("论坛", "http://bbs.forum.example"));
+        for (WebView page : new WebView[]{forum, column}) {
+            Host.bridgeOf(page).RefreshPage(0);
+            Host.letTimePass(100);
+            assertEquals("javascript:location.reload()", Host.pageOf(page));
+        }
+    }
+
+    @Test
+    public void aStylesheetIsCachedWithItsCharsetAndOnlyWhenItCameWhole() throws Exception {
+        HttpServer cut = Host.proxyAnswering(200, "text/css; charset=utf-8", "body{color:#333}", true);
+        String cutCss = "http://www.islandnews.example/css/cut.css";
+        assertNull(ZszsSonicFileUtils.getResouce(cutCss));
+        assertNull(ZszsSonicFileUtils.getResouce(cutCss));
+        cut.stop(0);
+
+        HttpServer whole = Host.proxyAnswering(200, "text/css; charset=utf-8", "body{color:#333}", false);
+        String css = "http://www.islandnews.example/css/whole.css";
+        assertNull(ZszsSonicFileUtils.getResouce(css));
+        WebResourceResponse cached = ZszsSonicFileUtils.getResouce(css);
+        assertEquals("text/css", cached.getMimeType());
+        assertEquals("utf-8", cached.getEncoding());
+        whole.stop(0);
     }
 
     @Test

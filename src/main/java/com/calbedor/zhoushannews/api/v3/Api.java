@@ -3,6 +3,7 @@ package com.calbedor.zhoushannews.api.v3;
 import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.calbedor.zhoushannews.MyApplication;
 import com.calbedor.zhoushannews.model.AndroidUpdateVersion;
 import com.calbedor.zhoushannews.model.Channel;
@@ -62,7 +63,16 @@ public class Api {
                     public void onResponse(Call call, Response response) throws IOException {
                         if(callBack != null){
                             String result = response.body().string();
-                            AndroidUpdateVersion lastVersion = JSON.parseObject(result,AndroidUpdateVersion.class);
+                            AndroidUpdateVersion lastVersion = null;
+                            try {
+                                lastVersion = JSON.parseObject(result,AndroidUpdateVersion.class);
+                            } catch (JSONException e) {
+                                Util.debug(e.toString());
+                            }
+                            if(response.code() != 200 || lastVersion == null){
+                                callBack.onFailed();
+                                return;
+                            }
                             PackageInfo packageInfo = Util.getVersionInfo(MyApplication.getContext());
                             Util.debug("check update version " + lastVersion.getCode() + " => " + packageInfo.versionCode);
                             if(lastVersion.getCode() <= packageInfo.versionCode){
@@ -105,7 +115,7 @@ public class Api {
 
                     @Override
                     public void onResponse(Call call, Response response)  throws IOException{
-
+                        response.close();
                     }
                 });
             }
@@ -128,6 +138,7 @@ public class Api {
                     public void onResponse(Call call, Response response) throws IOException {
                         // 回调结果
                         if(response.code() != 200){
+                            response.close();
                             if(callBack != null){
                                 callBack.onFailed();
                             }
@@ -168,6 +179,7 @@ public class Api {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.code() != 200){
+                            response.close();
                             if(callBack != null){
                                 callBack.onFailed();
                             }
@@ -213,6 +225,7 @@ public class Api {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.code() != 200){
+                            response.close();
                             if(onGetAppChannels != null){
                                 onGetAppChannels.onFailed();
                             }
@@ -228,6 +241,9 @@ public class Api {
 
                             }catch (Exception e){
                                 Util.debug("发送未知错误");
+                                if(onGetAppChannels != null){
+                                    onGetAppChannels.onFailed();
+                                }
                             }
 
                         }
@@ -255,6 +271,7 @@ public class Api {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.code() != 200){
+                            response.close();
                             if(onGetPreloadUrls != null){
                                 onGetPreloadUrls.onFailed();
                             }
@@ -271,6 +288,9 @@ public class Api {
                             }catch (Exception e){
                                 Util.debug("发送未知错误");
                                 Util.debug(e.toString());
+                                if(onGetPreloadUrls != null){
+                                    onGetPreloadUrls.onFailed();
+                                }
                             }
 
                         }
