@@ -48,6 +48,14 @@ public class OtherJobsTest {
         assertNotNull(welcome.getSupportActionBar());
     }
 
+    /** The download's request, once the service has queued it; waits up to 5 s. */
+    private static DownloadManager.Request queued(ShadowDownloadManager downloads, long id) throws InterruptedException {
+        for (int i = 0; i < 100 && downloads.getRequest(id) == null; i++) {
+            Thread.sleep(50);
+        }
+        return downloads.getRequest(id);
+    }
+
     @Test
     public void downloadServiceEnqueuesTheApkUnderItsNameAndBroadcastsWhenItSucceeds() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -63,13 +71,7 @@ public class OtherJobsTest {
                 .create().startCommand(0, 1);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        DownloadManager.Request request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
-            Thread.sleep(50);
-            for (long id = 0; id < 10 && request == null; id++) {
-                request = downloads.getRequest(id);
-            }
-        }
+        DownloadManager.Request request = queued(downloads, 0);
         assertEquals(Uri.parse(apk), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/zhoushannews-2.2.apk"));
         Thread.sleep(200);
@@ -81,14 +83,6 @@ public class OtherJobsTest {
         }
         assertEquals("zhoushannews-2.2.apk", done[0].getStringExtra("filename"));
         assertEquals(apk, done[0].getStringExtra("apkurl"));
-    }
-
-    /** The download's request, once the service has queued it; waits up to 5 s. */
-    private static DownloadManager.Request queued(ShadowDownloadManager downloads, long id) throws InterruptedException {
-        for (int i = 0; i < 100 && downloads.getRequest(id) == null; i++) {
-            Thread.sleep(50);
-        }
-        return downloads.getRequest(id);
     }
 
     @Test
