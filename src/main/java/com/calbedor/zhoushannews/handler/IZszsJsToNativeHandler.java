@@ -8,33 +8,33 @@ import java.util.List;
 public interface IZszsJsToNativeHandler {
     public void onGetDocumentTitle(String title);
 
-    public void onGetZswNewsJson(String json, String requestUrl);
+    public void onGetZswNewsJson(String newsJson, String jsCallBack);
 
-    public void onGetZswAdsJson(String json, String requestUrl);
+    public void onGetZswAdsJson(String adsJson, String jsCallBack);
 
-    public void onGetZswNews(List<ZswNews> zswNewsList, String requestUrl);
+    public void onGetZswNews(List<ZswNews> zswNews, String jsCallBack);
 
     public void onGetWebTitle(String title);
 
     public void onSetNewsViewPagerCanScroll(boolean scroll);
 
-    public void onConfirm(String message);
+    public void onConfirm(String jsCallBack);
 
-    void onAppGet(String callbackId, String method);
+    void onAppGet(String data, String callBack);
 
-    public void onGetAllChannels(String callbackId, List<Channel> channelList);
+    public void onGetAllChannels(String jsCallBack, List<Channel> channels);
 
     public void onMainChannelColumsChange();
 
-    public void onGoToMainTabNews(long sonChannelId);
+    public void onGoToMainTabNews(long millSeconds);
 
     public void onGoBack();
 
-    public void onClosePage(long deply);
+    public void onClosePage(long millSeconds);
 
     public void onPageRefresh();
 
-    public void onSheetConfirm(int index, String itemText, String value);
+    public void onSheetConfirm(int position, String text, String jsCallBack);
 
 
 

@@ -96,7 +96,7 @@ public class NewsTabContentFragment extends Fragment {
                 }
 
                 @Override
-                public void onConnectionError(String htmlContent) {
+                public void onConnectionError(String err) {
                     Util.debug("connection error");
                 }
 
@@ -163,7 +163,7 @@ public class NewsTabContentFragment extends Fragment {
             }
 
             @Override
-            public void onGoToMainTabNews(long tabID) {
+            public void onGoToMainTabNews(long millSeconds) {
 
             }
 

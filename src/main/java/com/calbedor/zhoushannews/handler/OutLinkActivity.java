@@ -231,30 +231,30 @@ public class OutLinkActivity extends BaseActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                setCurrentUrl(s);
-                ZszsJsToNative.exposeTo(webView, jsToNative, getUrl(), s);
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                setCurrentUrl(url);
+                ZszsJsToNative.exposeTo(view, jsToNative, getUrl(), url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                Util.debug("page start " + s);
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                Util.debug("page start " + url);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                Util.debug("page finish " + s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                Util.debug("page finish " + url);
                 Util.debug("注入APP信息");
                 String appInfoPlugIn = "const AppInfo={\"platform\":\"android\", \"appversion\":\"" + Util.getVersionInfo(OutLinkActivity.this).versionName + "\", \"sysversion\":\"" + Build.VERSION.RELEASE + "\"}";
                 webviewRunJs(appInfoPlugIn);
                 //获取网站标题
-                if (jsToNative != null && ZszsJsToNative.isTrustedPage(getUrl(), s)) {
+                if (jsToNative != null && ZszsJsToNative.isTrustedPage(getUrl(), url)) {
                     webviewRunJs("zszs_android.GetWebTitle(document.title);");
                 } else {
-                    String title = webView.getTitle();
+                    String title = view.getTitle();
                     if (title != null && !title.isEmpty()) {
                         setPageTitle(title);
                         titleTextView.setText(title);
@@ -266,27 +266,27 @@ public class OutLinkActivity extends BaseActivity {
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (Util.isAppPlugJS(url)) {
-                    ByteArrayInputStream localCopy = new ByteArrayInputStream("".getBytes());
-                    return new WebResourceResponse("application/x-javascript", "UTF-8", localCopy);
+                    ByteArrayInputStream emptyContent = new ByteArrayInputStream("".getBytes());
+                    return new WebResourceResponse("application/x-javascript", "UTF-8", emptyContent);
                 }
-                return super.shouldInterceptRequest(webView, url);
+                return super.shouldInterceptRequest(view, url);
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-                String url = webResourceRequest.getUrl().toString();
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                String url = request.getUrl().toString();
                 if (Util.isAppPlugJS(url)) {
-                    ByteArrayInputStream localCopy = new ByteArrayInputStream("".getBytes());
-                    return new WebResourceResponse("application/x-javascript", "UTF-8", localCopy);
+                    ByteArrayInputStream emptyContent = new ByteArrayInputStream("".getBytes());
+                    return new WebResourceResponse("application/x-javascript", "UTF-8", emptyContent);
                 } else {
                     //如果是抓取视频地址
                     if (url.endsWith(".mp4")) {
                         Util.debug("find video " + url);
                     }
                 }
-                return super.shouldInterceptRequest(webView, webResourceRequest);
+                return super.shouldInterceptRequest(view, request);
             }
         });
 
@@ -431,8 +431,8 @@ public class OutLinkActivity extends BaseActivity {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String method = "javascript:" + jsString;
-                webView.loadUrl(method);
+                String js = "javascript:" + jsString;
+                webView.loadUrl(js);
             }
         });
     }

@@ -340,7 +340,7 @@ public class ZswNewsActivity extends BaseActivity {
     public void regWebViewJsInterface(){
         jsToNative = new ZszsJsToNative(this,new ZszsJsToNativeHandler(this,webView) {
             @Override
-            public void onGoToMainTabNews(long timeout) {
+            public void onGoToMainTabNews(long delay) {
 
             }
 

@@ -233,10 +233,10 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onGoToMainTabNews(long goRightNow) {
-                super.onGoToMainTabNews(goRightNow);
+            public void onGoToMainTabNews(long millSeconds) {
+                super.onGoToMainTabNews(millSeconds);
                 // 跳转
-                if (goRightNow==0){
+                if (millSeconds==0){
                     Intent intent = new Intent(ZszsBaseWebViewActivity.this, TabsActivity.class);
                     startActivity(intent);
                 }else{
@@ -248,34 +248,34 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
                             startActivity(intent);
 
                         }
-                    }, goRightNow);
+                    }, millSeconds);
 
                 }
             }
 
             @Override
-            public void onClosePage(long goRightNow) {
-                super.onClosePage(goRightNow);
+            public void onClosePage(long millSeconds) {
+                super.onClosePage(millSeconds);
                 // 关闭
-                if (goRightNow==0){
+                if (millSeconds==0){
                     Util.debug("colse page delay right now");
                     finish();
                 }else{
-                    Util.debug("colse page delay in delay => "+goRightNow);
+                    Util.debug("colse page delay in delay => "+millSeconds);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
                         }
-                    }, goRightNow);
+                    }, millSeconds);
                 }
             }
 
 
             @Override
-            public void onSetNewsViewPagerCanScroll(boolean nextCanSee) {
-                super.onSetNewsViewPagerCanScroll(nextCanSee);
+            public void onSetNewsViewPagerCanScroll(boolean canScroll) {
+                super.onSetNewsViewPagerCanScroll(canScroll);
 
 
             }

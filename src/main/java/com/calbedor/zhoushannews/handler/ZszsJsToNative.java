@@ -371,7 +371,7 @@ public class ZszsJsToNative {
 
     @JavascriptInterface
     public void JumpToNewsTab(final String tagName) {
-        class MyThread implements Runnable{
+        class JumpToTabTask implements Runnable{
             @Override
             public void run() {
                 TabNews.getInstance().JumpToTab(tagName);
@@ -379,7 +379,7 @@ public class ZszsJsToNative {
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new MyThread());
+        handler.post(new JumpToTabTask());
     }
 
     @JavascriptInterface
@@ -420,9 +420,9 @@ public class ZszsJsToNative {
         }
     }
 
-    public ZszsJsToNative(Context context, ZszsJsToNativeHandler handlerj) {
+    public ZszsJsToNative(Context context, ZszsJsToNativeHandler handler) {
         this.setContext(context);
-        this.setHandler(handlerj);
+        this.setHandler(handler);
     }
 
     public ZszsJsToNativeHandler getHandler() {

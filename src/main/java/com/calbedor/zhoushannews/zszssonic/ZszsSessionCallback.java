@@ -10,12 +10,12 @@ public interface ZszsSessionCallback {
     /**
      * 通知调用方使用template/html/data 更新界面
      */
-    void onReady(String htmlFilePath);
+    void onReady(String html);
 
     /**
      * 模版有变化，通知调用方
      */
-    void onTemplateChange(String cacheModel);
+    void onTemplateChange(String html);
 
     /**
      * 通知调用放没有模版缓存，自己应该使用本地模版或者走normal流程进行取数
@@ -40,5 +40,5 @@ public interface ZszsSessionCallback {
     /**
      * 成功读取缓存，通知调用方更新界面
      */
-    void onLoadCache(String filePath);
+    void onLoadCache(String html);
 }

@@ -293,19 +293,19 @@ public class ZszsSonicFileUtils {
 			// The body is stored under getMD5 of the URL in the resource cache directory.
 			// getResouce rebuilds the same path to find it. It is written beside it first and
 			// takes that name only once the whole body is in.
-			String sha1 = urlToResourcePath(httpurl, "");
-			File file = new File(sha1 + "_part");
+			String path = urlToResourcePath(httpurl, "");
+			File file = new File(path + "_part");
 			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
-			int flacg;
-			while ((flacg = is.read(buf)) > 0) {
-				fos.write(buf, 0, flacg);
+			int len;
+			while ((len = is.read(buf)) > 0) {
+				fos.write(buf, 0, len);
 			}
 			fos.close();
 			is.close();
-			writeFile(charset, sha1 + "_ctype");
-			writeFile(mimeType, sha1 + "_mtype");
-			file.renameTo(new File(sha1));
+			writeFile(charset, path + "_ctype");
+			writeFile(mimeType, path + "_mtype");
+			file.renameTo(new File(path));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -323,8 +323,8 @@ public class ZszsSonicFileUtils {
 	}
 
 	private static String urlToResourcePath(String url, String charset) {
-		String sha1 = ZszsSonicUtils.getMD5(url);
-		return getSonicResourceCacheDir().getAbsolutePath() + "/" + sha1;
+		String md5 = ZszsSonicUtils.getMD5(url);
+		return getSonicResourceCacheDir().getAbsolutePath() + "/" + md5;
 	}
 
 	public static boolean isNeedIntercept(String url) {
