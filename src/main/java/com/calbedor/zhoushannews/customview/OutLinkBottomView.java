@@ -38,7 +38,7 @@ public class OutLinkBottomView extends BottomPopupView {
     @Override
     protected void onCreate() {
 
-        shareButton = (LinearLayout)this.findViewById(R.id.outLinkRightButtonShare);
+        shareButton = this.findViewById(R.id.outLinkRightButtonShare);
         shareButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class OutLinkBottomView extends BottomPopupView {
                 }
             }
         });
-        openInWebButton = (LinearLayout)this.findViewById(R.id.outLinkRightButtonOpenInWEB);
+        openInWebButton = this.findViewById(R.id.outLinkRightButtonOpenInWEB);
         openInWebButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class OutLinkBottomView extends BottomPopupView {
             }
         });
 
-        copyLinkButton = (LinearLayout)this.findViewById(R.id.outLinkRightButtonCopyLink);
+        copyLinkButton = this.findViewById(R.id.outLinkRightButtonCopyLink);
         copyLinkButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class OutLinkBottomView extends BottomPopupView {
             }
         });
 
-        refreshButton = (LinearLayout)this.findViewById(R.id.outLinkRightButtonRefresh);
+        refreshButton = this.findViewById(R.id.outLinkRightButtonRefresh);
         refreshButton.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -59,7 +59,6 @@ public class PrivatePolicyView extends CenterPopupView {
                 if (handler != null) {
                     handler.onAllow();
                 }
-                return;
             }
         });
         btn_not_allow = findViewById(R.id.user_info_guid_btn_not_allow);
@@ -70,7 +69,6 @@ public class PrivatePolicyView extends CenterPopupView {
                 if (handler != null) {
                     handler.onNotAllow();
                 }
-                return;
             }
         });
         textViewUserProtocol = findViewById(R.id.user_info_guid_read_detail_user_protocol);
@@ -83,7 +81,6 @@ public class PrivatePolicyView extends CenterPopupView {
                 if (handler != null) {
                     handler.onReadUserProtocol();
                 }
-                return;
             }
         });
         textViewPrivatePolicy = findViewById(R.id.user_info_guid_read_detail_private_policy);
@@ -96,7 +93,6 @@ public class PrivatePolicyView extends CenterPopupView {
                 if (handler != null) {
                     handler.onReadPrivatePolicy();
                 }
-                return;
             }
         });
 

@@ -126,7 +126,7 @@ public class DownloadService extends IntentService {
 
 
             }catch (Exception e){
-                e.printStackTrace();;
+                e.printStackTrace();
                 return;
             }
 

@@ -50,19 +50,15 @@ public class MyReceiver extends BroadcastReceiver {
 
                 try{
 
-                    bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
                     String description = bundle.getString("cn.jpush.android.ALERT");
                     String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 
-
-                    bundle.getString("cn.jpush.android.EXTRA");
-                    String url ="";
 
                     // EXTRA must be JSON with an integer "DocId" and a string "URL". If either is
                     // missing, getInt or getString throws and no page is opened.
                     JSONObject jsonObject =  new JSONObject( bundle.getString("cn.jpush.android.EXTRA"));
                     jsonObject.getInt("DocId");
-                    url = jsonObject.getString("URL");
+                    String url = jsonObject.getString("URL");
 
                     // No picture is available from a push, so an empty pic is passed.
                     this.openLink(context,title,url,description,"");

@@ -60,9 +60,9 @@ public class NewsTabContentFragment extends Fragment {
 
 
     public void initView(){
-        mainContainer = (FrameLayout)view.findViewById(R.id.tabNewsMainContainer);
-        webViewBox = (LinearLayout)view.findViewById(R.id.tabNewsWebViewBox);
-        webView = (WebView)view.findViewById(R.id.tabNewsTabWebview);
+        mainContainer = view.findViewById(R.id.tabNewsMainContainer);
+        webViewBox = view.findViewById(R.id.tabNewsWebViewBox);
+        webView = view.findViewById(R.id.tabNewsTabWebview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // set web view

@@ -117,8 +117,8 @@ public class OutLinkActivity extends BaseActivity {
     }
 
     public void initView() {
-        outLinkMainContainer = (FrameLayout) findViewById(R.id.outLinkMainContainer);
-        outLinkWebViewBox = (LinearLayout) findViewById(R.id.outLinkWebViewBox);
+        outLinkMainContainer = findViewById(R.id.outLinkMainContainer);
+        outLinkWebViewBox = findViewById(R.id.outLinkWebViewBox);
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         currentUrl = url;
@@ -127,9 +127,9 @@ public class OutLinkActivity extends BaseActivity {
         description = intent.getStringExtra("desc");
         currentDesc = description;
         pic = intent.getStringExtra("pic");
-        isHiddenTitleBar = intent.getStringExtra("hiddentitlebar").equals("1") ? true : false;
+        isHiddenTitleBar = intent.getStringExtra("hiddentitlebar").equals("1");
         if (intent.getStringExtra("launcherbyurlscheme") != null) {
-            isLauncherByUrlScheme = intent.getStringExtra("launcherbyurlscheme").equals("1") ? true : false;
+            isLauncherByUrlScheme = intent.getStringExtra("launcherbyurlscheme").equals("1");
             if (isLauncherByUrlScheme) {
                 Util.debug("is launche by url scheme");
             } else {
@@ -139,29 +139,29 @@ public class OutLinkActivity extends BaseActivity {
             isLauncherByUrlScheme = false;
         }
 
-        leftMenuButton = (LinearLayout) findViewById(R.id.outLinkLeftMenu);
+        leftMenuButton = findViewById(R.id.outLinkLeftMenu);
         leftMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        rightMenuButton = (LinearLayout) findViewById(R.id.outLinkRightMenu);
+        rightMenuButton = findViewById(R.id.outLinkRightMenu);
         rightMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRightButtonClickView();
             }
         });
-        titleTextView = (TextView) findViewById(R.id.outLinkTitle);
+        titleTextView = findViewById(R.id.outLinkTitle);
         if (!pageTitle.isEmpty()) {
             titleTextView.setText(pageTitle);
         }
-        topBar = (RelativeLayout) findViewById(R.id.outLinkTopBar);
+        topBar = findViewById(R.id.outLinkTopBar);
         if (isHiddenTitleBar) {
             topBar.setVisibility(View.GONE);
         }
-        webView = (WebView) findViewById(R.id.outLinkWebView);
+        webView = findViewById(R.id.outLinkWebView);
         webView.setHorizontalScrollbarOverlay(false);
         webView.setVerticalScrollbarOverlay(false);
         webView.setHorizontalScrollBarEnabled(false);

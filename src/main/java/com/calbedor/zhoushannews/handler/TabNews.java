@@ -32,9 +32,9 @@ public class TabNews extends BaseFragment {
     private IndicatorViewPager indicatorViewPager;
     private SViewPager viewPager;
     //页面上默认的文字大小
-    private float unSelectSize = (float) 14;
+    private float unSelectSize = 14f;
     //选中时的文字大小
-    private float selectSize = (float) 14 * ((float) 1.00);
+    private float selectSize = 14f * 1.00f;
     private LayoutInflater inflate;
     private TabNewsAdapter adapter;
     private View view;
@@ -84,12 +84,12 @@ public class TabNews extends BaseFragment {
         }
         Util.debug(channel.getName());
         inflate = LayoutInflater.from(getContext().getApplicationContext());
-        indicator = (ScrollIndicatorView) view.findViewById(R.id.indicator);
+        indicator = view.findViewById(R.id.indicator);
         //顶部菜单的样式
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(Color.parseColor("#2196F3"), Color.parseColor("gray")).setSize(selectSize, unSelectSize));
         //底部下划线设置
         indicator.setScrollBar(new ColorBar(this.getContext(), Color.parseColor("#2196F3"), 4));
-        viewPager = (SViewPager) view.findViewById(R.id.vp);
+        viewPager = view.findViewById(R.id.vp);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setCanScroll(true);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -167,7 +167,7 @@ public class TabNews extends BaseFragment {
     }
 
     public void initCustomChannelButton() {
-        buttonCustomChannel = (LinearLayout) view.findViewById(R.id.button_custom_channel);
+        buttonCustomChannel = view.findViewById(R.id.button_custom_channel);
 
         buttonCustomChannel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,9 +64,8 @@ public class TabNewsAdapter extends IndicatorViewPager.IndicatorFragmentPagerAda
 
         ChannelColum channelColum = getColumList().get(i);
         if(fragmentHashMap.containsKey(channelColum.getTag())){
-            ZszsBaseWebViewFragment fragmentPlus=fragmentHashMap.get(channelColum.getTag());
             Util.debug("从缓存中获取fragment "+channelColum.getTag());
-            return fragmentPlus;
+            return fragmentHashMap.get(channelColum.getTag());
         }
         else{
             NewsTabFragment newsTabFragment = createNewFragment(channelColum);
@@ -89,8 +88,7 @@ public class TabNewsAdapter extends IndicatorViewPager.IndicatorFragmentPagerAda
         String text = textView.getText().toString();
         Paint paint = textView.getPaint();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int width = bounds.left + bounds.width();
-        return width;
+        return bounds.left + bounds.width();
     }
 
 
@@ -117,8 +115,7 @@ public class TabNewsAdapter extends IndicatorViewPager.IndicatorFragmentPagerAda
     public NewsTabFragment getFragmentByPosition(int position){
         ChannelColum channelColum=columList.get(position);
         if(fragmentHashMap.containsKey(channelColum.getTag())){
-            NewsTabFragment fragmentPlus=fragmentHashMap.get(channelColum.getTag());
-            return fragmentPlus;
+            return fragmentHashMap.get(channelColum.getTag());
         }
         else{
             return null;

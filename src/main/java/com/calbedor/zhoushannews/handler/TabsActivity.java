@@ -231,8 +231,7 @@ public class TabsActivity extends BaseFragmentActivity {
      * 检测是否有app url scheme
      */
     private void checkAppURL(){
-        String temp="";
-        temp= DBUtils.getLastAppURL();
+        String temp= DBUtils.getLastAppURL();
         if(temp!="" && !temp.equals("")){
             DBUtils.cleanAppURL();
             Util.debug("find app URL "+temp);

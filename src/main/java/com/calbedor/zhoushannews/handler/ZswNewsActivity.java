@@ -129,18 +129,18 @@ public class ZswNewsActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void initView() {
-        MainContainer = (FrameLayout) findViewById(R.id.zswNewsMainContainer);
-        WebViewBox = (LinearLayout) findViewById(R.id.zswNewsWebViewBox);
+        MainContainer = findViewById(R.id.zswNewsMainContainer);
+        WebViewBox = findViewById(R.id.zswNewsWebViewBox);
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         pageTitle = intent.getStringExtra("title");
         description = intent.getStringExtra("desc");
         pic = intent.getStringExtra("pic");
-        isHiddenTitleBar = "1".equals(intent.getStringExtra("hiddentitlebar")) ? true : false;
+        isHiddenTitleBar = "1".equals(intent.getStringExtra("hiddentitlebar"));
 
         if (intent.getStringExtra("launcherbyurlscheme")!=null) {
-            isLauncherByUrlScheme = intent.getStringExtra("launcherbyurlscheme").equals("1") ? true : false;
+            isLauncherByUrlScheme = intent.getStringExtra("launcherbyurlscheme").equals("1");
             if(isLauncherByUrlScheme)
                 Util.debug("is launche by url scheme");
             else
@@ -155,14 +155,14 @@ public class ZswNewsActivity extends BaseActivity {
         sendlog();
 
         // region 顶部栏设置
-        leftMenuButton = (LinearLayout) findViewById(R.id.zswNewsLeftMenu);
+        leftMenuButton = findViewById(R.id.zswNewsLeftMenu);
         leftMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        rightMenuButton = (LinearLayout) findViewById(R.id.zswNewsRightMenu);
+        rightMenuButton = findViewById(R.id.zswNewsRightMenu);
         rightMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,18 +170,18 @@ public class ZswNewsActivity extends BaseActivity {
             }
         });
 
-        titleTextView = (TextView) findViewById(R.id.zswNewsTitle);
+        titleTextView = findViewById(R.id.zswNewsTitle);
         if(!pageTitle.isEmpty())
            titleTextView.setText(pageTitle);
 
-        topBar = (RelativeLayout) findViewById(R.id.zswNewsTopBar);
+        topBar = findViewById(R.id.zswNewsTopBar);
         if(isHiddenTitleBar)
             topBar.setVisibility(View.GONE);
 
         //endregion
 
         //region webView设置
-        webView = (WebView) findViewById(R.id.zswNewsWebView);
+        webView = findViewById(R.id.zswNewsWebView);
         //滚动条不覆盖在内容上
         webView.setHorizontalScrollbarOverlay(false);
         webView.setVerticalScrollbarOverlay(false);
@@ -287,9 +287,8 @@ public class ZswNewsActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (Util.isAppPlugJS(url)) {
-                    ByteArrayInputStream EmptyContent = new ByteArrayInputStream("".getBytes());
-                    WebResourceResponse emptyResponse = new WebResourceResponse("application/x-javascript", "UTF-8", EmptyContent);
-                    return emptyResponse;
+                    ByteArrayInputStream emptyContent = new ByteArrayInputStream("".getBytes());
+                    return new WebResourceResponse("application/x-javascript", "UTF-8", emptyContent);
                 }
 
                 return super.shouldInterceptRequest(view, url);
@@ -301,9 +300,8 @@ public class ZswNewsActivity extends BaseActivity {
                 String url = request.getUrl().toString();
                 if (Util.isAppPlugJS(url)) {
                     Util.debug("拦截 " + url);
-                    ByteArrayInputStream EmptyContent = new ByteArrayInputStream("".getBytes());
-                    WebResourceResponse emptyResponse = new WebResourceResponse("application/x-javascript", "UTF-8", EmptyContent);
-                    return emptyResponse;
+                    ByteArrayInputStream emptyContent = new ByteArrayInputStream("".getBytes());
+                    return new WebResourceResponse("application/x-javascript", "UTF-8", emptyContent);
                 }
 
                 if(url.endsWith(".mp4")){
@@ -356,15 +354,13 @@ public class ZswNewsActivity extends BaseActivity {
                 if (delay == 0) {
                     ZswNewsActivity.this.finish();
                 } else {
-                    Handler handler = new Handler();
-                    Runnable runnable = new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
                             ZswNewsActivity.this.finish();
                         }
-                    };
-                    handler.postDelayed(runnable, delay);//延迟关闭页面
+                    }, delay);//延迟关闭页面
                 }
             }
             @Override

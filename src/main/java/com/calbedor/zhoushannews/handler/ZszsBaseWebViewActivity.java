@@ -50,7 +50,7 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
         if (this.isInited) return;
         if (this.pageName.equals("") && this.url.equals("")) return;
 
-        webView = (WebView) findViewById(R.id.zszsBasWebVieweActivityWebView);
+        webView = findViewById(R.id.zszsBasWebVieweActivityWebView);
 
         webView.setHorizontalScrollbarOverlay(false);
         webView.setVerticalScrollbarOverlay(false);
@@ -309,8 +309,6 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
                     session.reload();
                 }
             }, delayNum * 1000);
-
-            return;
         }
     }
 

@@ -52,7 +52,7 @@ public class ZszsBaseWebViewFragment extends Fragment {
     public void initWebView() {
 
         if (this.url.equals("")) return;
-        webView = (WebView) parentView.findViewById(R.id.zszsBasWebVieweFragmentWebView);
+        webView = parentView.findViewById(R.id.zszsBasWebVieweFragmentWebView);
 
 
         webView.setHorizontalScrollbarOverlay(false);
@@ -241,8 +241,6 @@ public class ZszsBaseWebViewFragment extends Fragment {
                     session.reload();
                 }
             }, delayNum * 1000);
-
-            return;
         }
 
     }

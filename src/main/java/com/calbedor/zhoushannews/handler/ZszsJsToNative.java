@@ -146,8 +146,7 @@ public class ZszsJsToNative {
     @JavascriptInterface
     public void goToMainTabNews(String second) {
 
-        String mstr = (Double.parseDouble(second) * 1000) + "";
-        long millSeconds = Math.round(Double.valueOf(mstr));
+        long millSeconds = Math.round(Double.parseDouble(second) * 1000);
 
         Util.debug("js params millSeconds => " + millSeconds);
 
@@ -266,8 +265,7 @@ public class ZszsJsToNative {
     @JavascriptInterface
     public void ClosePage(String seconds)
     {
-        String mstr = (Double.parseDouble(seconds) * 1000) + "";
-        long millSeconds = Math.round(Double.valueOf(mstr));
+        long millSeconds = Math.round(Double.parseDouble(seconds) * 1000);
 
         if(this.handler != null) {
             this.handler.onClosePage(millSeconds);
@@ -362,7 +360,7 @@ public class ZszsJsToNative {
     public void SetNewsPageCanScroll(String canScroll) {
         //是否可以滚动
 
-        boolean canScrollBool = canScroll.equals("1") ? true : false;
+        boolean canScrollBool = canScroll.equals("1");
         TabNews.getInstance().setNewsViewPageCannScroll(canScrollBool);
         if(this.handler != null) {
             this.handler.onSetNewsViewPagerCanScroll(canScrollBool);

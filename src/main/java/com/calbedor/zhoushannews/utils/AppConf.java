@@ -135,7 +135,6 @@ public class AppConf {
                         callBack.onDownloadSuccess();
                     }
                 }
-                return;
             }
         });
     }
@@ -172,7 +171,6 @@ public class AppConf {
             Util.debug("parse app conf failed"+ex.toString());
         }
         confMap = allMap;
-        return;
 
     }
 

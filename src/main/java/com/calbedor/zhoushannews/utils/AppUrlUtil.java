@@ -34,9 +34,7 @@ public class AppUrlUtil {
         // 将不同的协议 转为 http发起的请求。
         HashMap<String, String> schemehash = AppUrlUtil.getSchemeConvertHash();
         for (Map.Entry<String, String> entry : schemehash.entrySet()) {
-            String key = entry.getKey().toString();
-            String value = entry.getValue().toString();
-            r = r.replaceAll(key, value);
+            r = r.replaceAll(entry.getKey(), entry.getValue());
         }
         return r;
     }

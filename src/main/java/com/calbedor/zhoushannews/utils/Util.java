@@ -331,15 +331,12 @@ public class Util {
         // NumberFormatException.
         Long ts = Long.parseLong(timeStamp) * 1000;
 
-        String date = new SimpleDateFormat(format).format(new Date(ts));
-
-        return date;
+        return new SimpleDateFormat(format).format(new Date(ts));
     }
 
     public static Date TimeStampToDate(String timeStamp) {
         Long ts = Long.parseLong(timeStamp) * 1000;
-        Date date = new Date(ts);
-        return date;
+        return new Date(ts);
     }
 
     public static PackageInfo getVersionInfo(Context context) {
@@ -558,8 +555,7 @@ public class Util {
      */
     public static String ghetMD5WithSalt(String text, String customSalts) {
         // The salt is appended after the text.
-        String str = text + customSalts;
-        return getMD5(str);
+        return getMD5(text + customSalts);
     }
 
     public static File getCacheRootDir(Context context) {
@@ -710,9 +706,8 @@ public class Util {
 
     private int dipToPix(Context context, float dip) {
         DisplayMetrics metrix = context.getResources().getDisplayMetrics();
-        float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrix);
         // Truncates instead of rounding, unlike dip2px, so 10dp at 2.75 gives 27.
-        return (int) f;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrix);
     }
 
     /**

@@ -329,12 +329,7 @@ public class ZszsSonicFileUtils {
 
 	public static boolean isNeedIntercept(String url) {
 		String ext = getFileExt(url);
-		if (ZszsSonicFileUtils.isResouceAllowedToCache(ext)) {
-			return true;
-		}
-		else {
-			return false;
-		}
+		return ZszsSonicFileUtils.isResouceAllowedToCache(ext);
 	}
 	
 	/**

@@ -143,8 +143,7 @@ public class Api {
                                 callBack.onFailed();
                             }
                         }else{
-                            String result = "";
-                            result = response.body().string();
+                            String result = response.body().string();
                             if(callBack != null){
                                 callBack.onSuccess(result);
                             }
@@ -184,8 +183,7 @@ public class Api {
                                 callBack.onFailed();
                             }
                         }else{
-                            String result = "";
-                            result = response.body().string();
+                            String result = response.body().string();
                             if(callBack != null){
                                 callBack.onSuccess(result);
                             }
@@ -232,8 +230,7 @@ public class Api {
                         }else{
                             try{
                                 String result = response.body().string();
-                                List<Channel> channels = new ArrayList<>();
-                                channels = JSON.parseArray(result, Channel.class);
+                                List<Channel> channels = JSON.parseArray(result, Channel.class);
 
                                 if(onGetAppChannels != null){
                                     onGetAppChannels.onSucessed(channels);
@@ -278,8 +275,7 @@ public class Api {
                         }else{
                             try{
                                 String result = response.body().string();
-                                List<String> PreloadURLS = new ArrayList<>();
-                                PreloadURLS = JSON.parseArray(result, String.class);
+                                List<String> PreloadURLS = JSON.parseArray(result, String.class);
 
                                 if(onGetPreloadUrls != null){
                                     onGetPreloadUrls.onSuccess(PreloadURLS);
@@ -366,13 +362,11 @@ public class Api {
                 .get()
                 .build();
 
-        Call call = (new OkHttpClient.Builder())
+        return new OkHttpClient.Builder()
                 .connectTimeout(6,TimeUnit.SECONDS)
                 .readTimeout(6,TimeUnit.SECONDS)
                 .build()
                 .newCall(request);
-
-        return call;
     }
 
     private static Call getCustomCall(String url, Map<String, String> headers){
@@ -388,13 +382,11 @@ public class Api {
                 .get()
                 .build();
 
-        Call call = (new OkHttpClient.Builder())
+        return new OkHttpClient.Builder()
                 .connectTimeout(6,TimeUnit.SECONDS)
                 .readTimeout(6,TimeUnit.SECONDS)
                 .build()
                 .newCall(request);
-
-        return call;
     }
 
     private static Call postCall(String url, HashMap<String, String> params){
@@ -409,13 +401,11 @@ public class Api {
                 .post(formBody)
                 .build();
 
-        Call call = (new OkHttpClient.Builder())
+        return new OkHttpClient.Builder()
                 .connectTimeout(6,TimeUnit.SECONDS)
                 .readTimeout(6,TimeUnit.SECONDS)
                 .build()
                 .newCall(request);
-
-        return call;
     }
 
     public static String getApiUsetagent() {
