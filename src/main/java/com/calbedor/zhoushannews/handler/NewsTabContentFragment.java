@@ -172,7 +172,7 @@ public class NewsTabContentFragment extends Fragment {
 
             }
         });
-        webView.addJavascriptInterface(jsToNative,"zszs_android");
+        webView.addJavascriptInterface(jsToNative, ZszsJsToNative.JSInterfaceName);
     }
 
     private void sessionReloadAfterDelay(int delay) {

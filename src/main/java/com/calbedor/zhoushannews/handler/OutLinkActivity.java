@@ -372,7 +372,7 @@ public class OutLinkActivity extends BaseActivity {
         //设置JS回调接口
         jsToNative = new ZszsJsToNative(OutLinkActivity.this, handler);
         //注册JS通讯接口
-        webView.addJavascriptInterface(jsToNative, "zszs_android");
+        webView.addJavascriptInterface(jsToNative, ZszsJsToNative.JSInterfaceName);
     }
 
     /**

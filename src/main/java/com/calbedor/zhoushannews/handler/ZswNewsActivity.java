@@ -375,7 +375,7 @@ public class ZswNewsActivity extends BaseActivity {
                 ZswNewsActivity.this.titleTextView.setText(webTitle);
             }
         });
-        webView.addJavascriptInterface(jsToNative,"zszs_android");
+        webView.addJavascriptInterface(jsToNative, ZszsJsToNative.JSInterfaceName);
     }
 
     //关闭自定义按钮组件

@@ -73,7 +73,7 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
         webViewSettings.setGeolocationEnabled(true);
         webViewSettings.setDatabaseEnabled(true);
         String dir = getApplicationContext().getDir("database",
-                this.MODE_PRIVATE).getPath();
+                MODE_PRIVATE).getPath();
         webViewSettings.setGeolocationDatabasePath(dir);  //设置定位的数据库路径++++
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -282,7 +282,7 @@ public class ZszsBaseWebViewActivity extends BaseActivity {
         });
 
 
-        webView.addJavascriptInterface(this.jsToNative, "zszs_android");
+        webView.addJavascriptInterface(this.jsToNative, ZszsJsToNative.JSInterfaceName);
     }
 
     // 设置API的全局UG

@@ -1,5 +1,6 @@
 package com.calbedor.zhoushannews.handler;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -78,7 +79,7 @@ public class ZszsBaseWebViewFragment extends Fragment {
         webViewSettings.setGeolocationEnabled(true);
         webViewSettings.setDatabaseEnabled(true);
         String dir = getActivity().getApplicationContext().getDir("database",
-                this.getActivity().MODE_PRIVATE).getPath();
+                Context.MODE_PRIVATE).getPath();
         webViewSettings.setGeolocationDatabasePath(dir);  //设置定位的数据库路径++++
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -215,7 +216,7 @@ public class ZszsBaseWebViewFragment extends Fragment {
                 Util.debug("colse page delay "+delayClose);
             }
         });
-        webView.addJavascriptInterface(this.jsToNative, "zszs_android");
+        webView.addJavascriptInterface(this.jsToNative, ZszsJsToNative.JSInterfaceName);
     }
 
     // 设置API的全局UG

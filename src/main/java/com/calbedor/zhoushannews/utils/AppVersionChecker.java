@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.calbedor.zhoushannews.api.v3.Api;
 import com.calbedor.zhoushannews.api.v3.IOnGetLastAndroidVersion;
+import com.calbedor.zhoushannews.handler.DownloadService;
 import com.calbedor.zhoushannews.model.AndroidUpdateVersion;
 
 public class AppVersionChecker {
@@ -21,7 +22,7 @@ public class AppVersionChecker {
 
     // 只构建过滤器，不注册接收者
     public void registBroadCast() {
-        IntentFilter intentFilter = new IntentFilter("com.calbedor.zhoushannews.BROADCAST");
+        IntentFilter intentFilter = new IntentFilter(DownloadService.BROADCAST_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
     }
 

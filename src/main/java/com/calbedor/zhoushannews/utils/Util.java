@@ -364,7 +364,7 @@ public class Util {
         boolean is_stream = false;
         // The prefix check is case-sensitive, so an http URL ending in .m3u8 is not treated as a
         // stream.
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < STREAMHEADS.length; ++i) {
             if (href.startsWith(STREAMHEADS[i])) {
                 is_stream = true;
             }
@@ -580,7 +580,7 @@ public class Util {
     public static void saveUUID(Context context, String uuid) {
         try {
             // MODE_PRIVATE replaces any earlier content on each save.
-            FileOutputStream fout = context.openFileOutput(UUIDFilename, context.MODE_PRIVATE);
+            FileOutputStream fout = context.openFileOutput(UUIDFilename, Context.MODE_PRIVATE);
             byte[] bytes = uuid.getBytes();
             fout.write(bytes);
             fout.close();
