@@ -95,9 +95,10 @@ public class DownloadService extends IntentService {
                 cursor = downloadManager.query(q);
 
                 if (cursor != null && cursor.moveToFirst()) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     //如果下载完成
 
-                    if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL){
+                    if(status == DownloadManager.STATUS_SUCCESSFUL){
                         Util.debug("下载完成");
 
                         downloading = false;
@@ -110,7 +111,7 @@ public class DownloadService extends IntentService {
 
 
 
-                    } else if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
+                    } else if(status == DownloadManager.STATUS_FAILED){
                         Util.debug("下载失败");
                         downloading = false;
                     }
